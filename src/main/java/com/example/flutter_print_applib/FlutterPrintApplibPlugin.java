@@ -1,0 +1,839 @@
+package com.example.flutter_print_applib;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.util.Base64;
+import android.util.Log;
+
+import com.example.sdk.PrintPort;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Bridges the "flutter_print_applib" method channel to a single PrintPort held in printPP. Each
+ * query method drops the current connection and opens a fresh port. That port's onReceive answers
+ * the pending result of that call only, picking the reply to forward by opertetype.
+ */
+public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandler {
+    private static final String TAG = "FlutterPrintPlugin";
+    private MethodChannel channel;
+    private Activity activity;
+    private PrintPort printPP;
+
+    private enum OPERTETYPE {
+        OPETATE_PRINT,
+        OPETATE_BATVOL,
+        OPETATE_VERSION,
+        OPETATE_SHUTDOWN,
+        OPETATE_SHUTTIME,
+        OPETATE_PRINTSTATUSA12,
+        OPETATE_PRINTSTATUSA50
+    }
+
+    /**
+     * Tells the current port's onReceive which reply to forward to Flutter. Any value not handled
+     * in that port's switch makes it ignore incoming data.
+     */
+    private OPERTETYPE opertetype = OPERTETYPE.OPETATE_PRINT;
+
+
+    @Override
+    public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
+        channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "flutter_print_applib");
+        channel.setMethodCallHandler(this);
+    }
+
+    @Override
+    public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
+        // An existing port is reused as-is: the name and address of a later initConnected are not
+        // applied until disConnected or a query method has cleared or replaced the port.
+        if (call.method.equals("initConnected")) {
+            if (printPP == null) {
+                printPP = new PrintPort(activity.getApplicationContext()) {
+
+                    @Override
+                    public void onConnected() {
+                        Log.e(TAG, "onConnected");
+                    }
+
+                    @Override
+                    public void ondisConnected() {
+                        Log.e(TAG, "ondisConnected");
+
+                    }
+
+                    @Override
+                    public void onReceive(byte[] buffer) {
+                        Log.e(TAG, "onReceive");
+
+                    }
+
+                };
+                printPP.connect(call.argument("name"), call.argument("address"));
+                if (printPP != null) {
+                    result.success("设备连接成功");
+                } else {
+                    result.success("设备连接失败");
+                }
+            } else {
+                result.success("设备连接成功");
+
+            }
+
+        } else if (call.method.equals("disConnected")) {
+            disConnected();
+            result.success("设备断开成功");
+        } else if (call.method.equals("printBitmapA12")) {
+            if (printPP == null) {
+                result.success("请先连接设备!");
+            } else {
+                // Setting PRINT makes a port left over from a query call ignore replies, since
+                // none of those onReceive switches handle OPETATE_PRINT.
+                opertetype = OPERTETYPE.OPETATE_PRINT;
+
+                String data = call.argument("data");
+                try {
+                    JSONObject object = new JSONObject(data);
+
+                    // printOption and list are read with getString and parsed again, so they may
+                    // arrive as JSON text inside the data string.
+                    JSONObject printOption = new JSONObject(object.getString("printOption"));
+                    final int ppm = printOption.getInt("ppm");
+                    //打印份数
+                    final int copies = printOption.getInt("copies");
+                    //旋转角度
+                    String direction = printOption.getString("direction");
+                    final int type = printOption.getInt("type");
+                    // Any direction other than "left", "up" or "down" (for example "right", or an
+                    // unknown word) rotates by 90 degrees. For example, "left" gives 270 and "up"
+                    // leaves the image unrotated.
+                    int degrees = 90;
+                    switch (direction) {
+                        case "left":
+                            degrees = 270;
+                            break;
+                        case "up":
+                            degrees = 0;
+                            break;
+                        case "down":
+                            degrees = 180;
+                            break;
+                    }
+                    final int finalDegrees = degrees;
+                    final JSONArray jsonListArray = new JSONArray(object.getString("list"));
+                    final int length = jsonListArray.length();
+
+                    // Decoding, image processing and printing run off the platform thread; the
+                    // call is answered with "success" below as soon as the thread starts, before
+                    // anything is printed.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A copies value of zero or less prints nothing. Each copy sends every
+                            // image in list order, so copies = 2 with three images prints 1, 2, 3,
+                            // 1, 2, 3.
+                            if (copies != 0) {
+                                for (int i = 0; i < copies; i++) {
+                                    for (int j = 0; j < length; j++) {
+                                        try {
+                                            JSONObject opt = jsonListArray.getJSONObject(j);
+                                            String imgString = opt.getString("img");
+                                            // Only this exact PNG data-URL prefix is removed; any
+                                            // other prefix stays in the string handed to the
+                                            // Base64 decoder. replaceAll reads it as a regular
+                                            // expression, where "." matches any character.
+                                            imgString = imgString.replaceAll("data:image/png;base64,", "");
+                                            Bitmap bitmap = stringToBitmap(imgString);
+                                            Matrix matrix = new Matrix();
+                                            matrix.postRotate(finalDegrees);
+                                            // Rotation by 90 or 270 swaps the sides, so a 300x200
+                                            // image becomes 200x300; filtering is on for the
+                                            // resampling.
+                                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+
+                                            // type 0 keeps colour and only lightens the image via
+                                            // lineGrey; every other type value is reduced to pure
+                                            // black and white via gray2Binary.
+                                            if (type == 0) {//彩色打印
+                                                bitmap = lineGrey(bitmap);
+                                                printPP.enablePrinterA12();
+                                                // The second argument goes with the print mode: 32
+                                                // in the colour path, 16 in the black-and-white
+                                                // path. The A50 path below also passes the same
+                                                // number to printerLocationA50.
+                                                printPP.setPaperTypeA50(1, 32);
+                                                printPP.printLinedotsA12(0);
+                                                printPP.setThicknessA12(ppm);
+                                                printPP.printBitmap(bitmap, 0);
+                                                printPP.printerPositionA12();
+
+                                            } else {//黑白打印
+                                                bitmap = gray2Binary(bitmap);
+                                                printPP.enablePrinterA12();
+                                                printPP.setPaperTypeA50(1, 16);
+                                                printPP.setThicknessA12(ppm);
+
+                                                printPP.printBitmap(bitmap, 0);
+                                                printPP.printLinedotsA12(100);
+                                            }
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                            result.success("error2");
+                                        }
+                                    }
+
+                                }
+                            }
+
+
+                        }
+
+                    }).start();
+                    result.success("success");
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result.success("error1");
+                }
+            }
+        } else if (call.method.equals("printBitmapA50")) {
+
+            if (printPP == null) {
+                result.success("请先连接设备!");
+            } else {
+                opertetype = OPERTETYPE.OPETATE_PRINT;
+
+                String data = call.argument("data");
+                try {
+                    JSONObject object = new JSONObject(data);
+                    //打印参数
+                    JSONObject printOption = new JSONObject(object.getString("printOption"));
+                    final int ppm = printOption.getInt("ppm");
+                    //打印份数
+                    final int copies = printOption.getInt("copies");
+                    //旋转角度
+                    String direction = printOption.getString("direction");
+                    final int type = printOption.getInt("type");
+                    int degrees = 90;
+                    switch (direction) {
+                        case "left":
+                            degrees = 270;
+                            break;
+                        case "up":
+                            degrees = 0;
+                            break;
+                        case "down":
+                            degrees = 180;
+                            break;
+                    }
+                    final int finalDegrees = degrees;
+                    final JSONArray jsonListArray = new JSONArray(object.getString("list"));
+                    final int length = jsonListArray.length();
+
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (copies != 0) {
+                                for (int i = 0; i < copies; i++) {
+                                    for (int j = 0; j < length; j++) {
+                                        try {
+                                            JSONObject opt = jsonListArray.getJSONObject(j);
+                                            String imgString = opt.getString("img");
+                                            imgString = imgString.replaceAll("data:image/png;base64,", "");
+                                            Bitmap bitmap = stringToBitmap(imgString);
+                                            Matrix matrix = new Matrix();
+                                            matrix.postRotate(finalDegrees);
+                                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+
+                                            if (type == 0) {//彩色打印
+                                                bitmap = lineGrey(bitmap);
+                                                printPP.startPrintjobA50();
+                                                printPP.setPaperTypeA50(1, 32);
+                                                // In the colour path, 0x51 is sent before the image
+                                                // and 0x50 after stopPrintjobA50; the commands go to
+                                                // the printer in exactly this order.
+                                                printPP.adjustPositionAutoA50(0x51);
+                                                printPP.printLinedotsA12(10);
+                                                printPP.setThicknessA12(ppm);
+                                                printPP.printBitmap(bitmap, 0);
+
+                                                printPP.printerLocationA50(32, 0);
+                                                printPP.stopPrintjobA50();
+                                                printPP.adjustPositionAutoA50(0x50);
+                                            } else {
+                                                bitmap = gray2Binary(bitmap);
+                                                printPP.startPrintjobA50();
+                                                printPP.setPaperTypeA50(1, 16);
+                                                printPP.adjustPositionAutoA50(0x51);
+                                                printPP.setThicknessA12(ppm);
+
+                                                printPP.printBitmap(bitmap, 0);
+                                                printPP.printerLocationA50(16, 0);
+                                                printPP.stopPrintjobA50();
+
+                                            }
+                                        } catch (JSONException e) {
+                                            result.success("error2");
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }).start();
+                    result.success("success");
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result.success("error1");
+                }
+            }
+        } else if (call.method.equals("getBatteryVol")) {
+            // Every query replaces any existing connection with a new port built for this call.
+            // The anonymous class captures this call's result, so a reply can only answer this
+            // call.
+            disConnected();
+            printPP = new PrintPort(activity.getApplicationContext()) {
+
+                @Override
+                public void onConnected() {
+                    Log.e(TAG, "onConnected");
+                }
+
+                @Override
+                public void ondisConnected() {
+                    Log.e(TAG, "ondisConnected");
+
+                }
+
+                @Override
+                public void onReceive(byte[] buffer) {
+                    Log.e(TAG, "onReceive");
+                    switch (opertetype) {
+                        case OPETATE_BATVOL:
+                            // Only a reply of exactly two bytes is answered, with the second byte
+                            // as a signed decimal. For example, 0xC8 becomes "-56". A reply of any
+                            // other length leaves the call unanswered.
+                            if (buffer.length == 2) {
+                                result.success(String.valueOf(buffer[1]));
+                            }
+                            break;
+
+                        default:
+                            break;
+                    }
+
+                }
+
+            };
+
+            // Connects with the given name and address. The request below runs on a worker thread,
+            // and the reply arrives through onReceive.
+            printPP.connect((String) call.argument("name"), (String) call.argument("address"));
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // opertetype is set before the request is sent, so a reply that comes back at
+                    // once is already routed to the battery case.
+                    opertetype = OPERTETYPE.OPETATE_BATVOL;
+                    printPP.printerBatteryVolA12();
+
+                    if (printPP == null) {
+                        result.success("BatteryError");
+                    }
+                }
+
+            }).start();
+
+        } else if (call.method.equals("getVersion")) {
+            disConnected();
+            printPP = new PrintPort(activity.getApplicationContext()) {
+
+                @Override
+                public void onConnected() {
+                    Log.e(TAG, "onConnected");
+                }
+
+                @Override
+                public void ondisConnected() {
+                    Log.e(TAG, "ondisConnected");
+
+                }
+
+                @Override
+                public void onReceive(byte[] buffer) {
+                    Log.e(TAG, "onReceive");
+                    switch (opertetype) {
+                        case OPETATE_VERSION: {
+                            // The version text ends at the first zero byte and is decoded as GBK;
+                            // see byteToString.
+                            String data = byteToString(buffer);
+                            result.success(data);
+                        }
+                        break;
+                        default:
+                            break;
+                    }
+
+                }
+
+            };
+
+            printPP.connect((String) call.argument("name"), (String) call.argument("address"));
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    opertetype = OPERTETYPE.OPETATE_VERSION;
+                    printPP.printerVersionA12();
+
+                    if (printPP == null) {
+                        result.success("VersionError");
+                    }
+
+                }
+
+            }).start();
+
+        } else if (call.method.equals("setShutTime")) {
+            disConnected();
+            printPP = new PrintPort(activity.getApplicationContext()) {
+
+                @Override
+                public void onConnected() {
+                    Log.e(TAG, "onConnected");
+                }
+
+                @Override
+                public void ondisConnected() {
+                    Log.e(TAG, "ondisConnected");
+
+                }
+
+                @Override
+                public void onReceive(byte[] buffer) {
+                    Log.e(TAG, "onReceive");
+                    switch (opertetype) {
+                        // Any reply at all counts as success; its content is not read.
+                        case OPETATE_SHUTDOWN: {
+                            result.success("success");
+                        }
+                        break;
+                        default:
+                            break;
+                    }
+
+                }
+
+            };
+
+            printPP.connect((String) call.argument("name"), (String) call.argument("address"));
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    opertetype = OPERTETYPE.OPETATE_SHUTDOWN;
+                    // The time argument is unboxed from Integer, so it must be present and fit in
+                    // 32 bits. The Flutter standard codec sends larger Dart ints as Long, which
+                    // fails this cast.
+                    printPP.setShutTimeA12((Integer) call.argument("time"));
+
+                    if (printPP == null) {
+                        result.success("setShutTimeError");
+                    }
+
+                }
+
+            }).start();
+
+        } else if (call.method.equals("getShutTimeA12")) {
+            disConnected();
+            printPP = new PrintPort(activity.getApplicationContext()) {
+
+                @Override
+                public void onConnected() {
+                    Log.e(TAG, "onConnected");
+                }
+
+                @Override
+                public void ondisConnected() {
+                    Log.e(TAG, "ondisConnected");
+
+                }
+
+                @Override
+                public void onReceive(byte[] buffer) {
+                    Log.e(TAG, "onReceive");
+                    switch (opertetype) {
+                        case OPETATE_SHUTTIME: {
+                            String data = "0";
+                            // Only a one-byte reply is reported, as a signed decimal; any other
+                            // length answers "0".
+                            if (buffer.length == 1) {
+                                data = String.valueOf(buffer[0]);
+                            }
+                            result.success(data);
+                        }
+                        break;
+                        default:
+                            break;
+                    }
+
+                }
+
+            };
+
+            printPP.connect((String) call.argument("name"), (String) call.argument("address"));
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    opertetype = OPERTETYPE.OPETATE_SHUTTIME;
+
+                    printPP.getShutTimeA12();
+
+                    if (printPP == null) {
+                        result.success("getShutTimeError");
+                    }
+
+                }
+
+            }).start();
+
+        } else if (call.method.equals("getShutTimeA50")) {
+            disConnected();
+            printPP = new PrintPort(activity.getApplicationContext()) {
+
+                @Override
+                public void onConnected() {
+                    Log.e(TAG, "onConnected");
+                }
+
+                @Override
+                public void ondisConnected() {
+                    Log.e(TAG, "ondisConnected");
+
+                }
+
+                @Override
+                public void onReceive(byte[] buffer) {
+                    Log.e(TAG, "onReceive");
+                    switch (opertetype) {
+                        case OPETATE_SHUTTIME: {
+                            String data = "0";
+                            if (buffer.length == 1) {
+                                data = String.valueOf(buffer[0]);
+                            }
+                            result.success(data);
+                        }
+                        break;
+                        default:
+                            break;
+                    }
+
+                    // Unlike the other query ports, this one disconnects after every reply,
+                    // including replies the switch ignores, so printPP is null afterwards.
+                    disConnected();
+                }
+
+            };
+
+            printPP.connect((String) call.argument("name"), (String) call.argument("address"));
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    opertetype = OPERTETYPE.OPETATE_SHUTTIME;
+
+                    printPP.getShutTimeA12();
+
+                    if (printPP == null) {
+                        result.success("getShutTimeError");
+                    }
+
+                }
+
+            }).start();
+
+        } else if (call.method.equals("printerStatusA12")) {
+            disConnected();
+            printPP = new PrintPort(activity.getApplicationContext()) {
+
+                @Override
+                public void onConnected() {
+                    Log.e(TAG, "onConnected");
+                }
+
+                @Override
+                public void ondisConnected() {
+                    Log.e(TAG, "ondisConnected");
+
+                }
+
+                @Override
+                public void onReceive(byte[] buffer) {
+                    Log.e(TAG, "onReceive");
+                    switch (opertetype) {
+                        case OPETATE_PRINTSTATUSA12: {
+                            String data = "0";
+                            if (buffer.length == 1) {
+                                data = String.valueOf(buffer[0]);
+                            }
+                            result.success(data);
+                        }
+                        break;
+                        default:
+                            break;
+                    }
+
+                }
+
+            };
+
+            printPP.connect((String) call.argument("name"), (String) call.argument("address"));
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    opertetype = OPERTETYPE.OPETATE_PRINTSTATUSA12;
+                    printPP.printerStatusA12();
+
+                    if (printPP == null) {
+                        result.success("printerStatusA12Error");
+                    }
+
+                }
+
+            }).start();
+
+        } else if (call.method.equals("printerStatusA50")) {
+            disConnected();
+            printPP = new PrintPort(activity.getApplicationContext()) {
+
+                @Override
+                public void onConnected() {
+                    Log.e(TAG, "onConnected");
+                }
+
+                @Override
+                public void ondisConnected() {
+                    Log.e(TAG, "ondisConnected");
+                }
+
+                @Override
+                public void onReceive(byte[] buffer) {
+                    Log.e(TAG, "onReceive");
+                    switch (opertetype) {
+                        case OPETATE_PRINTSTATUSA50: {
+                            String data = "0";
+                            // The A50 status reply is read like the battery reply: exactly two
+                            // bytes, second byte returned; otherwise "0".
+                            if (buffer.length == 2) {
+                                data = String.valueOf(buffer[1]);
+                            }
+                            result.success(data);
+                        }
+                        break;
+                        default:
+                            break;
+                    }
+
+                }
+
+            };
+
+            printPP.connect((String) call.argument("name"), (String) call.argument("address"));
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    opertetype = OPERTETYPE.OPETATE_PRINTSTATUSA50;
+                    printPP.printerStatusA50();
+
+                    if (printPP == null) {
+                        result.success("printerStatusA50Error");
+                    }
+
+                }
+
+            }).start();
+
+        } else {
+            result.notImplemented();
+        }
+    }
+
+    @Override
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
+        // Only stops call handling; an open printer connection is left as it is.
+        channel.setMethodCallHandler(null);
+    }
+
+
+    @Override
+    public void onAttachedToActivity(ActivityPluginBinding binding) {
+        // initConnected and every query method read activity to get the application context, so
+        // they need an attached activity.
+        activity = binding.getActivity();
+    }
+
+    @Override
+    public void onDetachedFromActivityForConfigChanges() {
+
+    }
+
+    @Override
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        onAttachedToActivity(binding);
+    }
+
+    @Override
+    public void onDetachedFromActivity() {
+        activity = null;
+    }
+
+
+    /**
+     * Returns null if the Base64 text fails to decode or the bytes are not an image BitmapFactory
+     * can read. Callers that go straight to getWidth need a non-null bitmap.
+     */
+    public Bitmap stringToBitmap(String st) {
+        Bitmap bitmap = null;
+        try {
+            byte[] bitmapArray = Base64.decode(st, Base64.NO_WRAP);
+            bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0,
+                    bitmapArray.length);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    /**
+     * Despite the name, colour is kept: each channel becomes v * 1.1 + 30, capped at 255, and
+     * alpha is unchanged. For example, 100 becomes 140 and 210 becomes 261, then 255. The source
+     * bitmap is not modified.
+     */
+    public Bitmap lineGrey(Bitmap bmSrc) {
+        int width = bmSrc.getWidth();   //位图宽度
+        int height = bmSrc.getHeight(); //位图高度
+        // 复制一张可修改的ARGB_8888位图，用于写入处理后的像素点
+        Bitmap bmpGreyScaleCh = bmSrc.copy(Bitmap.Config.ARGB_8888, true);
+
+        // The whole image is visited one getPixel/setPixel call per pixel, so the cost grows with
+        // width times height.
+        for (int i = 0; i < width; i++) {
+            for (int j = 0; j < height; j++) {//根据位图源src像素的提取信息，进行相应的操作
+                int pixelColor, alpha, r, g, b;//当前点的颜色信息
+                pixelColor = bmSrc.getPixel(i, j); //ARGB格式的颜色值，每个分量占8位
+                // The alpha byte is kept in its top-byte position, so it can be ORed back in
+                // without shifting; as an int it is negative when alpha is 0x80 or more.
+                alpha = 0xFF000000 & pixelColor;  //保存当前色点的alpha值
+                r = (0x00FF0000 & pixelColor) >> 16;  //R分量
+                g = (0x0000FF00 & pixelColor) >> 8; //G分量
+                b = 0x000000FF & pixelColor;  //B分量
+
+                // The cast truncates, and any channel from 205 up saturates: 204 gives 254.4, so
+                // 254, and 205 gives 255.5, capped to 255.
+                r = (int) (r * 1.1 + 30);
+                g = (int) (g * 1.1 + 30);
+                b = (int) (b * 1.1 + 30);
+                if (r >= 255) {
+                    r = 255;
+                }
+                if (g >= 255) {
+                    g = 255;
+                }
+                if (b >= 255) {
+                    b = 255;
+                }
+                pixelColor = alpha | (r << 16) | (g << 8) | b;
+                bmpGreyScaleCh.setPixel(i, j, pixelColor);
+            }
+        }
+        return bmpGreyScaleCh;
+    }
+
+
+    //彩色图片转黑白
+    public static Bitmap gray2Binary(Bitmap graymap) {
+        int width = graymap.getWidth();
+        int height = graymap.getHeight();
+        Bitmap result = graymap.copy(Bitmap.Config.ARGB_8888, true);
+        for (int i = 0; i < width; i++) {
+            for (int j = 0; j < height; j++) {
+                int bt = result.getPixel(i, j);
+                int alpha = 0xFF000000 & bt;
+                int red = ((bt & 0x00FF0000) >> 16);
+                int green = ((bt & 0x0000FF00) >> 8);
+                int blue = ((bt & 0x000000FF));
+                // Luminance weights 0.3, 0.59 and 0.11 add up to 1, so gray stays within 0 to 255.
+                // Mid grey (100, 100, 100) gives 100 and turns white, while pure red (255, 0, 0)
+                // gives 76 and turns black.
+                int gray = (int) ((float) red * 0.3 + (float) green * 0.59 + (float) blue * 0.11);
+                //得到灰度级
+                if (gray <= 95) {
+                    gray = 0;
+                } else {
+                    gray = 255;
+                }
+                // 新的ARGB，保留原alpha
+                int newColor = alpha;
+                // The same value goes into all three channels, so every pixel ends up either
+                // opaque-style black or white under its original alpha.
+                newColor |= gray << 16;
+                newColor |= gray << 8;
+                newColor |= gray;
+                result.setPixel(i, j, newColor);
+            }
+        }
+        return result;
+    }
+
+
+    /**
+     * Keeps the bytes up to the first zero byte and decodes them as GBK. For example, {0x41, 0x42,
+     * 0x00, 0x43} gives "AB", and a buffer that starts with zero gives "". An unsupported encoding
+     * also yields "".
+     */
+    public String byteToString(byte[] bulletinData) {
+        int length = bulletinData.length;
+        for (int i = 0; i < bulletinData.length; i++) {
+            if (bulletinData[i] == (byte) 0x00) {
+                length = i;
+                break;
+            }
+        }
+        byte[] data = new byte[length];
+        Arrays.fill(data, (byte) 0x00);
+        System.arraycopy(bulletinData, 0, data, 0, data.length);
+
+        String string = "";
+        try {
+            string = new String(data, "GBK");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return string;
+    }
+
+    /**
+     * Safe to call more than once. Clearing printPP makes the next initConnected build a new port,
+     * and makes print calls answer that a device must be connected first.
+     */
+    public void disConnected(){
+        if(printPP != null){
+            printPP.disconnect();
+            printPP = null;
+        }
+
+    }
+}

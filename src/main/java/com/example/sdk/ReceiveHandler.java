@@ -1,0 +1,23 @@
+package com.example.sdk;
+
+import android.os.Message;
+
+class ReceiveHandler extends MyHandler {
+	final Transport owner;
+
+	ReceiveHandler(Transport transport) {
+		owner = transport;
+	}
+
+	@Override
+	public void handleMessage(Message message) {
+		// Only code 0, posted by ReceiveRunnable after a non-null read, is acted on.
+		switch (message.what) {
+		case 0:
+			owner.handleReceivedData(owner.receivedData);
+			break;
+		default:
+			break;
+		}
+	}
+}
