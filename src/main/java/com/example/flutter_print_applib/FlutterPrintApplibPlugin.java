@@ -82,7 +82,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                     }
 
                 };
-                printPP.connect(call.argument("name"), call.argument("address"));
+                printPP.connect(call.argument("address"), call.argument("name"));
                 if (printPP != null) {
                     result.success("设备连接成功");
                 } else {
@@ -342,7 +342,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             // Connects with the given name and address. The request below runs on a worker thread,
             // and the reply arrives through onReceive.
-            printPP.connect((String) call.argument("name"), (String) call.argument("address"));
+            printPP.connect((String) call.argument("address"), (String) call.argument("name"));
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -392,7 +392,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             };
 
-            printPP.connect((String) call.argument("name"), (String) call.argument("address"));
+            printPP.connect((String) call.argument("address"), (String) call.argument("name"));
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -439,7 +439,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             };
 
-            printPP.connect((String) call.argument("name"), (String) call.argument("address"));
+            printPP.connect((String) call.argument("address"), (String) call.argument("name"));
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -494,7 +494,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             };
 
-            printPP.connect((String) call.argument("name"), (String) call.argument("address"));
+            printPP.connect((String) call.argument("address"), (String) call.argument("name"));
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -548,7 +548,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             };
 
-            printPP.connect((String) call.argument("name"), (String) call.argument("address"));
+            printPP.connect((String) call.argument("address"), (String) call.argument("name"));
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -599,7 +599,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             };
 
-            printPP.connect((String) call.argument("name"), (String) call.argument("address"));
+            printPP.connect((String) call.argument("address"), (String) call.argument("name"));
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -650,7 +650,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             };
 
-            printPP.connect((String) call.argument("name"), (String) call.argument("address"));
+            printPP.connect((String) call.argument("address"), (String) call.argument("name"));
             new Thread(new Runnable() {
                 @Override
                 public void run() {

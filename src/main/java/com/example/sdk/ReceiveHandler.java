@@ -14,7 +14,7 @@ class ReceiveHandler extends MyHandler {
 		// Only code 0, posted by ReceiveRunnable after a non-null read, is acted on.
 		switch (message.what) {
 		case 0:
-			owner.handleReceivedData(owner.receivedData);
+			owner.handleReceivedData((byte[]) message.obj);
 			break;
 		default:
 			break;

@@ -26,10 +26,12 @@ class ReceiveRunnable extends MyRunnable {
 					Log.e("receiveData", owner.dataToString(owner.receivedData));
 				}
 				if (owner.receivedData != null) {
-					// The message carries no data. Code 0 matches ReceiveHandler, which reads
-					// owner.receivedData at the time it handles the message.
+					// The message carries the data, since the next read replaces
+					// owner.receivedData before ReceiveHandler gets to it. Code 0 matches
+					// ReceiveHandler.
 					Message message = new Message();
 					message.what = 0;
+					message.obj = owner.receivedData;
 					owner.receiveHandler.sendMessage(message);
 				}
 

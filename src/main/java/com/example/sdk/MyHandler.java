@@ -1,0 +1,11 @@
+package com.example.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** A Handler on the main looper, so what it is sent is handled on the main thread. */
+class MyHandler extends Handler {
+	MyHandler() {
+		super(Looper.getMainLooper());
+	}
+}

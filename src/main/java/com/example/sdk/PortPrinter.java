@@ -1,0 +1,251 @@
+package com.example.sdk;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Handler;
+
+/**
+ * The A12 / A50 printer behind a PrintPort. Commands that ESC/POS has are sent as ESC/POS; every
+ * other one is a frame: FRAME, the command's code, the payload's length, the payload (each int
+ * argument as two bytes, low byte first).
+ */
+public class PortPrinter extends BasePrinter {
+	public static final byte ESC = 0x1B;
+	public static final byte GS = 0x1D;
+	public static final byte FRAME = 0x1F;
+
+	// Frame codes, A12
+	public static final byte SERIAL_NUMBER_A12 = 0x01;
+	public static final byte BACKOFF_PAPER_A12 = 0x02;
+	public static final byte ENABLE_A12 = 0x03;
+	public static final byte BATTERY_A12 = 0x04;
+	public static final byte BT_NAME_A12 = 0x05;
+	public static final byte POSITION_A12 = 0x06;
+	public static final byte STATUS_A12 = 0x07;
+	public static final byte VERSION_A12 = 0x08;
+	public static final byte WAKEUP_A12 = 0x09;
+	public static final byte GET_SHUT_TIME_A12 = 0x0A;
+	public static final byte SET_SHUT_TIME_A12 = 0x0B;
+	public static final byte THICKNESS_A12 = 0x0C;
+	public static final byte STOP_JOB_A12 = 0x0D;
+	// Frame codes, A50
+	public static final byte POSITION_A50 = 0x20;
+	public static final byte POSITION_AUTO_A50 = 0x21;
+	public static final byte BT_INFO_A50 = 0x22;
+	public static final byte BATTERY_A50 = 0x23;
+	public static final byte INFO_A50 = 0x24;
+	public static final byte LOCATION_A50 = 0x25;
+	public static final byte LOCATION_AUTO_A50 = 0x26;
+	public static final byte STATUS_A50 = 0x27;
+	public static final byte DENSITY_A50 = 0x28;
+	public static final byte PAPER_TYPE_A50 = 0x29;
+	public static final byte SPEED_A50 = 0x2A;
+	public static final byte START_JOB_A50 = 0x2B;
+	public static final byte STOP_JOB_A50 = 0x2C;
+	// Frame code of the firmware update, one chunk of the packet a frame
+	public static final byte FIRMWARE_DATA = 0x30;
+
+	PortPrinter(PrintPort port, Context context) {
+		super(port, context);
+	}
+
+	/** The frame of a command with the given payload (at most 255 bytes). */
+	public static byte[] frame(byte code, byte[] payload) {
+		byte[] frame = new byte[3 + payload.length];
+		frame[0] = FRAME;
+		frame[1] = code;
+		frame[2] = (byte) payload.length;
+		System.arraycopy(payload, 0, frame, 3, payload.length);
+		return frame;
+	}
+
+	private boolean send(byte code, int... args) {
+		byte[] payload = new byte[2 * args.length];
+		for (int i = 0; i < args.length; i++) {
+			payload[2 * i] = (byte) args[i];
+			payload[2 * i + 1] = (byte) (args[i] >> 8);
+		}
+		return write(frame(code, payload));
+	}
+
+	/**
+	 * The bitmap as a 1-bit raster, most significant bit first, each row padded to whole bytes: a
+	 * pixel is printed when it is opaque enough and dark (luminance below half).
+	 */
+	public static byte[] raster(Bitmap bitmap) {
+		int widthBytes = (bitmap.getWidth() + 7) / 8;
+		byte[] data = new byte[widthBytes * bitmap.getHeight()];
+		for (int y = 0; y < bitmap.getHeight(); y++) {
+			for (int x = 0; x < bitmap.getWidth(); x++) {
+				int c = bitmap.getPixel(x, y);
+				int luminance = (Color.red(c) * 30 + Color.green(c) * 59 + Color.blue(c) * 11) / 100;
+				if (Color.alpha(c) >= 128 && luminance < 128) {
+					data[y * widthBytes + x / 8] |= (byte) (0x80 >> (x % 8));
+				}
+			}
+		}
+		return data;
+	}
+
+	/** ESC/POS GS v 0: the bitmap as one raster image, gray being the command's mode byte. */
+	@Override
+	void printBitmapMode(Bitmap bitmap, int gray) {
+		int widthBytes = (bitmap.getWidth() + 7) / 8;
+		int height = bitmap.getHeight();
+		byte[] image = raster(bitmap);
+		byte[] command = new byte[8 + image.length];
+		byte[] header = { GS, 'v', '0', (byte) gray, (byte) widthBytes, (byte) (widthBytes >> 8),
+				(byte) height, (byte) (height >> 8) };
+		System.arraycopy(header, 0, command, 0, 8);
+		System.arraycopy(image, 0, command, 8, image.length);
+		write(command);
+	}
+
+	/** ESC @: initialises the printer, which clears its buffer. */
+	@Override
+	void clearBuffer() {
+		write(new byte[] { ESC, '@' });
+	}
+
+	/** ESC J n: feeds the paper by n dots. */
+	@Override
+	void feedDots(int dots) {
+		write(new byte[] { ESC, 'J', (byte) dots });
+	}
+
+	@Override
+	void sendBytes(byte[] packet, Handler handler) {
+		PrinterUpdate.start(this, packet, handler);
+	}
+
+	@Override
+	void probePrinter() {
+		send(SERIAL_NUMBER_A12);
+	}
+
+	@Override
+	void setSize(int length, int width) {
+		send(POSITION_A50, length, width);
+	}
+
+	@Override
+	void setFontSize(int value) {
+		send(POSITION_AUTO_A50, value);
+	}
+
+	@Override
+	void requestStatus() {
+		send(BACKOFF_PAPER_A12);
+	}
+
+	@Override
+	void cutPaper() {
+		send(ENABLE_A12);
+	}
+
+	@Override
+	void setLevel(int bleName) {
+		send(BT_INFO_A50, bleName);
+	}
+
+	@Override
+	void openDrawer() {
+		send(BATTERY_A50);
+	}
+
+	@Override
+	void setDensityLevel(int version) {
+		send(INFO_A50, version);
+	}
+
+	@Override
+	void sendHeader() {
+		send(GET_SHUT_TIME_A12);
+	}
+
+	@Override
+	void checkStatus() {
+		send(BATTERY_A12);
+	}
+
+	@Override
+	void pollStatus() {
+		send(BT_NAME_A12);
+	}
+
+	@Override
+	void setSpacing(int printerWidth, int printerTine) {
+		send(LOCATION_A50, printerWidth, printerTine);
+	}
+
+	@Override
+	void beep() {
+		send(LOCATION_AUTO_A50);
+	}
+
+	@Override
+	void requestVersion() {
+		send(POSITION_A12);
+	}
+
+	@Override
+	boolean checkConnection() {
+		return send(STATUS_A12);
+	}
+
+	@Override
+	boolean isReady() {
+		return send(STATUS_A50);
+	}
+
+	@Override
+	void probeDevice() {
+		send(VERSION_A12);
+	}
+
+	@Override
+	void clearMemory() {
+		send(WAKEUP_A12);
+	}
+
+	@Override
+	void setMacro(int densityPosition, int density) {
+		send(DENSITY_A50, densityPosition, density);
+	}
+
+	@Override
+	void setBarcode(int activatePosition, int paperType) {
+		send(PAPER_TYPE_A50, activatePosition, paperType);
+	}
+
+	@Override
+	void setMode(int shutTime) {
+		send(SET_SHUT_TIME_A12, shutTime);
+	}
+
+	@Override
+	void setPosition(int gravity, int speed) {
+		send(SPEED_A50, gravity, speed);
+	}
+
+	@Override
+	void feedLines(int lineNum) {
+		send(THICKNESS_A12, lineNum);
+	}
+
+	@Override
+	void sendSelfTest() {
+		send(START_JOB_A50);
+	}
+
+	@Override
+	void cutPaperFull() {
+		send(STOP_JOB_A12);
+	}
+
+	@Override
+	void sendRestart() {
+		send(STOP_JOB_A50);
+	}
+}
