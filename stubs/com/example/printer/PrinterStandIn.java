@@ -7,7 +7,6 @@ import com.example.sdk.PortPrinter;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -51,6 +50,8 @@ public class PrinterStandIn extends ShadowBluetoothDevice {
 	public static volatile String model;
 	public static volatile String serialNumber;
 	public static volatile String btName;
+	/** Connections made so far. */
+	public static volatile int connections;
 	private static volatile int generation;
 
 	static {
@@ -67,7 +68,6 @@ public class PrinterStandIn extends ShadowBluetoothDevice {
 	}
 
 	/** Back to a new printer; the connections served so far end. */
-	@Resetter
 	public static void reset() {
 		battery = 80;
 		shutTime = 30;
@@ -76,6 +76,7 @@ public class PrinterStandIn extends ShadowBluetoothDevice {
 		model = "A50";
 		serialNumber = "SN20260001";
 		btName = "Printer_A12";
+		connections = 0;
 		received.clear();
 		settings.clear();
 		synchronized (firmware) {
@@ -98,6 +99,7 @@ public class PrinterStandIn extends ShadowBluetoothDevice {
 	@Implementation
 	protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
 		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+		connections++;
 		Thread session = new Thread(new Session(socket), "printer stand-in");
 		session.setDaemon(true);
 		session.start();
@@ -151,7 +153,7 @@ public class PrinterStandIn extends ShadowBluetoothDevice {
 			for (int b = next(); b != '\n'; b = next()) {
 				line.write(b);
 			}
-			return new String(line.toByteArray(), GBK).trim();
+			return new String(line.toByteArray(), GBK).stripTrailing();
 		}
 
 		private void reply(byte[] data) throws IOException {
