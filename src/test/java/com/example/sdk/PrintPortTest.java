@@ -109,7 +109,7 @@ public class PrintPortTest {
             }
         };
         port.updatePrinter(packet, handler);
-        waitUntil(() -> !messages.isEmpty() && !messages.get(messages.size() - 1).startsWith("241"), 5000);
+        waitUntil(() -> messages.contains("244") || messages.contains("242"), 5000);
         return messages;
     }
 
