@@ -14,8 +14,8 @@ import java.nio.charset.Charset;
  */
 public class CpclPrinter {
 	/** ESC h: asks for the printer's status byte, 0 when it is ready. */
-	public static final String STATUS_QUERY = "\u001Bh";
-	public static final String TYPE_QUERY = "! U1 getvar \"device.product_name\"\r\n";
+	private static final String STATUS_QUERY = "\u001Bh";
+	private static final String TYPE_QUERY = "! U1 getvar \"device.product_name\"\r\n";
 	private static final long REPLY_TIMEOUT_MS = 3000;
 
 	private final PrintPort port;
