@@ -17,6 +17,7 @@ public class CpclPrinter {
 	private static final String STATUS_QUERY = "\u001Bh";
 	private static final String TYPE_QUERY = "! U1 getvar \"device.product_name\"\r\n";
 	private static final long REPLY_TIMEOUT_MS = 3000;
+	private static final Charset GBK = Charset.forName("GBK");
 
 	private final PrintPort port;
 	private final StringBuilder page = new StringBuilder();
@@ -137,7 +138,7 @@ public class CpclPrinter {
 				+ this.page + "PRINT\r\n";
 		this.page.setLength(0);
 		byte[] reply = query(text);
-		return reply == null ? null : new String(reply, Charset.forName("GBK")).trim();
+		return reply == null ? null : new String(reply, GBK).trim();
 	}
 
 	/** Whether the printer answers that it is ready. */
@@ -149,7 +150,7 @@ public class CpclPrinter {
 	/** The printer's model, or null when it does not answer. */
 	public String printerType() {
 		byte[] reply = query(TYPE_QUERY);
-		return reply == null ? null : new String(reply, Charset.forName("GBK")).trim();
+		return reply == null ? null : new String(reply, GBK).trim();
 	}
 
 	private byte[] query(String command) {
