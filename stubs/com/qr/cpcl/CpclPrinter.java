@@ -118,7 +118,7 @@ public class CpclPrinter {
 		for (byte b : PortPrinter.raster(bitmap)) {
 			hex.append(String.format("%02X", b));
 		}
-		line("CG", (bitmap.getWidth() + 7) / 8, bitmap.getHeight(), x, y, hex);
+		line("CG", PortPrinter.rasterWidthBytes(bitmap), bitmap.getHeight(), x, y, hex);
 	}
 
 	/** Feeds to the next label once the page is printed. */

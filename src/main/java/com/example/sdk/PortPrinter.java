@@ -69,12 +69,17 @@ public class PortPrinter extends BasePrinter {
 		return write(frame(code, payload));
 	}
 
+	/** Bytes in one row of the bitmap's raster. */
+	public static int rasterWidthBytes(Bitmap bitmap) {
+		return (bitmap.getWidth() + 7) / 8;
+	}
+
 	/**
 	 * The bitmap as a 1-bit raster, most significant bit first, each row padded to whole bytes: a
 	 * pixel is printed when it is opaque enough and dark (luminance below half).
 	 */
 	public static byte[] raster(Bitmap bitmap) {
-		int widthBytes = (bitmap.getWidth() + 7) / 8;
+		int widthBytes = rasterWidthBytes(bitmap);
 		byte[] data = new byte[widthBytes * bitmap.getHeight()];
 		for (int y = 0; y < bitmap.getHeight(); y++) {
 			for (int x = 0; x < bitmap.getWidth(); x++) {
@@ -91,7 +96,7 @@ public class PortPrinter extends BasePrinter {
 	/** ESC/POS GS v 0: the bitmap as one raster image, gray being the command's mode byte. */
 	@Override
 	void printBitmapMode(Bitmap bitmap, int gray) {
-		int widthBytes = (bitmap.getWidth() + 7) / 8;
+		int widthBytes = rasterWidthBytes(bitmap);
 		int height = bitmap.getHeight();
 		byte[] image = raster(bitmap);
 		byte[] command = new byte[8 + image.length];
