@@ -50,6 +50,8 @@ public class PrinterStandIn extends ShadowBluetoothDevice {
 	public static volatile String model;
 	public static volatile String serialNumber;
 	public static volatile String btName;
+	/** When set, the printer answers nothing. */
+	public static volatile boolean silent;
 	/** Connections made so far. */
 	public static volatile int connections;
 	private static volatile int generation;
@@ -76,6 +78,7 @@ public class PrinterStandIn extends ShadowBluetoothDevice {
 		model = "A50";
 		serialNumber = "SN20260001";
 		btName = "Printer_A12";
+		silent = false;
 		connections = 0;
 		received.clear();
 		settings.clear();
@@ -157,6 +160,9 @@ public class PrinterStandIn extends ShadowBluetoothDevice {
 		}
 
 		private void reply(byte[] data) throws IOException {
+			if (silent) {
+				return;
+			}
 			out.write(data);
 			out.flush();
 		}

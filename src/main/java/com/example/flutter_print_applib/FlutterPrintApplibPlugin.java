@@ -48,6 +48,8 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
      * in that port's switch makes it ignore incoming data.
      */
     private OPERTETYPE opertetype = OPERTETYPE.OPETATE_PRINT;
+    /** How long a query waits for the printer's reply before it answers its error. */
+    private static final long REPLY_TIMEOUT_MS = 3000;
 
 
     @Override
@@ -57,7 +59,8 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
     }
 
     @Override
-    public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result reply) {
+        final OnceResult result = new OnceResult(reply);
         // An existing port is reused as-is: the name and address of a later initConnected are not
         // applied until disConnected or a query method has cleared or replaced the port.
         if (call.method.equals("initConnected")) {
@@ -82,7 +85,9 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                     }
 
                 };
-                printPP.connect(call.argument("address"), call.argument("name"));
+                if (!printPP.connect(call.argument("address"), call.argument("name"))) {
+                    printPP = null;
+                }
                 if (printPP != null) {
                     result.success("设备连接成功");
                 } else {
@@ -135,6 +140,8 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                     final int finalDegrees = degrees;
                     final JSONArray jsonListArray = new JSONArray(object.getString("list"));
                     final int length = jsonListArray.length();
+                    // The thread keeps this port: a later call may clear or replace printPP.
+                    final PrintPort port = printPP;
 
                     // Decoding, image processing and printing run off the platform thread; the
                     // call is answered with "success" below as soon as the thread starts, before
@@ -157,6 +164,9 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                                             // expression, where "." matches any character.
                                             imgString = imgString.replaceAll("data:image/png;base64,", "");
                                             Bitmap bitmap = stringToBitmap(imgString);
+                                            if (bitmap == null) {
+                                                continue;
+                                            }
                                             Matrix matrix = new Matrix();
                                             matrix.postRotate(finalDegrees);
                                             // Rotation by 90 or 270 swaps the sides, so a 300x200
@@ -169,28 +179,29 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                                             // black and white via gray2Binary.
                                             if (type == 0) {//彩色打印
                                                 bitmap = lineGrey(bitmap);
-                                                printPP.enablePrinterA12();
+                                                port.enablePrinterA12();
                                                 // The second argument goes with the print mode: 32
                                                 // in the colour path, 16 in the black-and-white
                                                 // path. The A50 path below also passes the same
                                                 // number to printerLocationA50.
-                                                printPP.setPaperTypeA50(1, 32);
-                                                printPP.printLinedotsA12(0);
-                                                printPP.setThicknessA12(ppm);
-                                                printPP.printBitmap(bitmap, 0);
-                                                printPP.printerPositionA12();
+                                                port.setPaperTypeA50(1, 32);
+                                                port.printLinedotsA12(0);
+                                                port.setThicknessA12(ppm);
+                                                port.printBitmap(bitmap, 0);
+                                                port.printerPositionA12();
 
                                             } else {//黑白打印
                                                 bitmap = gray2Binary(bitmap);
-                                                printPP.enablePrinterA12();
-                                                printPP.setPaperTypeA50(1, 16);
-                                                printPP.setThicknessA12(ppm);
+                                                port.enablePrinterA12();
+                                                port.setPaperTypeA50(1, 16);
+                                                port.setThicknessA12(ppm);
 
-                                                printPP.printBitmap(bitmap, 0);
-                                                printPP.printLinedotsA12(100);
+                                                port.printBitmap(bitmap, 0);
+                                                port.printLinedotsA12(100);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            // Dropped: the call was answered "success" already.
                                             result.success("error2");
                                         }
                                     }
@@ -242,6 +253,8 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                     final int finalDegrees = degrees;
                     final JSONArray jsonListArray = new JSONArray(object.getString("list"));
                     final int length = jsonListArray.length();
+                    // The thread keeps this port: a later call may clear or replace printPP.
+                    final PrintPort port = printPP;
 
                     new Thread(new Runnable() {
                         @Override
@@ -254,38 +267,42 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                                             String imgString = opt.getString("img");
                                             imgString = imgString.replaceAll("data:image/png;base64,", "");
                                             Bitmap bitmap = stringToBitmap(imgString);
+                                            if (bitmap == null) {
+                                                continue;
+                                            }
                                             Matrix matrix = new Matrix();
                                             matrix.postRotate(finalDegrees);
                                             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
                                             if (type == 0) {//彩色打印
                                                 bitmap = lineGrey(bitmap);
-                                                printPP.startPrintjobA50();
-                                                printPP.setPaperTypeA50(1, 32);
+                                                port.startPrintjobA50();
+                                                port.setPaperTypeA50(1, 32);
                                                 // In the colour path, 0x51 is sent before the image
                                                 // and 0x50 after stopPrintjobA50; the commands go to
                                                 // the printer in exactly this order.
-                                                printPP.adjustPositionAutoA50(0x51);
-                                                printPP.printLinedotsA12(10);
-                                                printPP.setThicknessA12(ppm);
-                                                printPP.printBitmap(bitmap, 0);
+                                                port.adjustPositionAutoA50(0x51);
+                                                port.printLinedotsA12(10);
+                                                port.setThicknessA12(ppm);
+                                                port.printBitmap(bitmap, 0);
 
-                                                printPP.printerLocationA50(32, 0);
-                                                printPP.stopPrintjobA50();
-                                                printPP.adjustPositionAutoA50(0x50);
+                                                port.printerLocationA50(32, 0);
+                                                port.stopPrintjobA50();
+                                                port.adjustPositionAutoA50(0x50);
                                             } else {
                                                 bitmap = gray2Binary(bitmap);
-                                                printPP.startPrintjobA50();
-                                                printPP.setPaperTypeA50(1, 16);
-                                                printPP.adjustPositionAutoA50(0x51);
-                                                printPP.setThicknessA12(ppm);
+                                                port.startPrintjobA50();
+                                                port.setPaperTypeA50(1, 16);
+                                                port.adjustPositionAutoA50(0x51);
+                                                port.setThicknessA12(ppm);
 
-                                                printPP.printBitmap(bitmap, 0);
-                                                printPP.printerLocationA50(16, 0);
-                                                printPP.stopPrintjobA50();
+                                                port.printBitmap(bitmap, 0);
+                                                port.printerLocationA50(16, 0);
+                                                port.stopPrintjobA50();
 
                                             }
                                         } catch (JSONException e) {
+                                            // Dropped: the call was answered "success" already.
                                             result.success("error2");
                                             e.printStackTrace();
                                         }
@@ -326,7 +343,8 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                         case OPETATE_BATVOL:
                             // Only a reply of exactly two bytes is answered, with the second byte
                             // as a signed decimal. For example, 0xC8 becomes "-56". A reply of any
-                            // other length leaves the call unanswered.
+                            // other length is ignored, so the call is answered "BatteryError" once
+                            // REPLY_TIMEOUT_MS has passed.
                             if (buffer.length == 2) {
                                 result.success(String.valueOf(buffer[1]));
                             }
@@ -342,16 +360,20 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             // Connects with the given name and address. The request below runs on a worker thread,
             // and the reply arrives through onReceive.
-            printPP.connect((String) call.argument("address"), (String) call.argument("name"));
+            if (!printPP.connect((String) call.argument("address"), (String) call.argument("name"))) {
+                printPP = null;
+            }
+            final PrintPort port = printPP;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // opertetype is set before the request is sent, so a reply that comes back at
                     // once is already routed to the battery case.
                     opertetype = OPERTETYPE.OPETATE_BATVOL;
-                    printPP.printerBatteryVolA12();
-
-                    if (printPP == null) {
+                    if (port != null) {
+                        port.printerBatteryVolA12();
+                    }
+                    if (port == null || !result.answeredWithin(REPLY_TIMEOUT_MS)) {
                         result.success("BatteryError");
                     }
                 }
@@ -392,14 +414,18 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             };
 
-            printPP.connect((String) call.argument("address"), (String) call.argument("name"));
+            if (!printPP.connect((String) call.argument("address"), (String) call.argument("name"))) {
+                printPP = null;
+            }
+            final PrintPort port = printPP;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     opertetype = OPERTETYPE.OPETATE_VERSION;
-                    printPP.printerVersionA12();
-
-                    if (printPP == null) {
+                    if (port != null) {
+                        port.printerVersionA12();
+                    }
+                    if (port == null || !result.answeredWithin(REPLY_TIMEOUT_MS)) {
                         result.success("VersionError");
                     }
 
@@ -439,7 +465,10 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             };
 
-            printPP.connect((String) call.argument("address"), (String) call.argument("name"));
+            if (!printPP.connect((String) call.argument("address"), (String) call.argument("name"))) {
+                printPP = null;
+            }
+            final PrintPort port = printPP;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -447,9 +476,10 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                     // The time argument is unboxed from Integer, so it must be present and fit in
                     // 32 bits. The Flutter standard codec sends larger Dart ints as Long, which
                     // fails this cast.
-                    printPP.setShutTimeA12((Integer) call.argument("time"));
-
-                    if (printPP == null) {
+                    if (port != null) {
+                        port.setShutTimeA12((Integer) call.argument("time"));
+                    }
+                    if (port == null || !result.answeredWithin(REPLY_TIMEOUT_MS)) {
                         result.success("setShutTimeError");
                     }
 
@@ -494,15 +524,20 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             };
 
-            printPP.connect((String) call.argument("address"), (String) call.argument("name"));
+            if (!printPP.connect((String) call.argument("address"), (String) call.argument("name"))) {
+                printPP = null;
+            }
+            final PrintPort port = printPP;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     opertetype = OPERTETYPE.OPETATE_SHUTTIME;
 
-                    printPP.getShutTimeA12();
+                    if (port != null) {
+                        port.getShutTimeA12();
+                    }
 
-                    if (printPP == null) {
+                    if (port == null || !result.answeredWithin(REPLY_TIMEOUT_MS)) {
                         result.success("getShutTimeError");
                     }
 
@@ -548,15 +583,20 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             };
 
-            printPP.connect((String) call.argument("address"), (String) call.argument("name"));
+            if (!printPP.connect((String) call.argument("address"), (String) call.argument("name"))) {
+                printPP = null;
+            }
+            final PrintPort port = printPP;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     opertetype = OPERTETYPE.OPETATE_SHUTTIME;
 
-                    printPP.getShutTimeA12();
+                    if (port != null) {
+                        port.getShutTimeA12();
+                    }
 
-                    if (printPP == null) {
+                    if (port == null || !result.answeredWithin(REPLY_TIMEOUT_MS)) {
                         result.success("getShutTimeError");
                     }
 
@@ -599,14 +639,18 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             };
 
-            printPP.connect((String) call.argument("address"), (String) call.argument("name"));
+            if (!printPP.connect((String) call.argument("address"), (String) call.argument("name"))) {
+                printPP = null;
+            }
+            final PrintPort port = printPP;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     opertetype = OPERTETYPE.OPETATE_PRINTSTATUSA12;
-                    printPP.printerStatusA12();
-
-                    if (printPP == null) {
+                    if (port != null) {
+                        port.printerStatusA12();
+                    }
+                    if (port == null || !result.answeredWithin(REPLY_TIMEOUT_MS)) {
                         result.success("printerStatusA12Error");
                     }
 
@@ -650,14 +694,18 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             };
 
-            printPP.connect((String) call.argument("address"), (String) call.argument("name"));
+            if (!printPP.connect((String) call.argument("address"), (String) call.argument("name"))) {
+                printPP = null;
+            }
+            final PrintPort port = printPP;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     opertetype = OPERTETYPE.OPETATE_PRINTSTATUSA50;
-                    printPP.printerStatusA50();
-
-                    if (printPP == null) {
+                    if (port != null) {
+                        port.printerStatusA50();
+                    }
+                    if (port == null || !result.answeredWithin(REPLY_TIMEOUT_MS)) {
                         result.success("printerStatusA50Error");
                     }
 
@@ -672,8 +720,9 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
-        // Only stops call handling; an open printer connection is left as it is.
+        // Stops call handling and closes an open printer connection.
         channel.setMethodCallHandler(null);
+        disConnected();
     }
 
 
@@ -835,5 +884,50 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
             printPP = null;
         }
 
+    }
+
+    /**
+     * Passes on the first answer to a call and drops any later one, since Flutter takes one answer
+     * a call: a second reply from the printer, or an error after the call was answered.
+     */
+    private static class OnceResult {
+        private final MethodChannel.Result result;
+        private boolean answered;
+
+        OnceResult(MethodChannel.Result result) {
+            this.result = result;
+        }
+
+        public void success(Object value) {
+            if (answer()) {
+                result.success(value);
+            }
+        }
+
+        public void notImplemented() {
+            if (answer()) {
+                result.notImplemented();
+            }
+        }
+
+        private synchronized boolean answer() {
+            boolean first = !answered;
+            answered = true;
+            notifyAll();
+            return first;
+        }
+
+        /** Waits until the call is answered or the time is up; answers whether it was answered. */
+        synchronized boolean answeredWithin(long millis) {
+            long end = System.currentTimeMillis() + millis;
+            try {
+                for (long left = millis; !answered && left > 0; left = end - System.currentTimeMillis()) {
+                    wait(left);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return answered;
+        }
     }
 }

@@ -5,6 +5,7 @@ import static com.example.flutter_print_applib.PluginHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -12,6 +13,8 @@ import android.util.Base64;
 
 import com.example.printer.PrinterStandIn;
 import com.example.sdk.PrintPort;
+
+import io.flutter.plugin.common.MethodCall;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -101,6 +104,33 @@ public class FlutterPrintApplibPluginTest {
     }
 
     @Test
+    public void printSkipsEntriesWithoutAnImageAndAnswersOnce() throws Exception {
+        JSONObject arguments = printData(1, "up", 1);
+        JSONObject data = new JSONObject(arguments.getString("data"));
+        data.put("list", new JSONArray().put("no object").put(new JSONObject())
+                .put(new JSONObject().put("img", "data:image/png;base64,AAAA")).put(data.getJSONArray("list").get(0)));
+        host.call("initConnected", printer());
+        PluginHost.Answers answers = host.send("printBitmapA12", new JSONObject().put("data", data.toString()));
+        assertEquals(Arrays.asList("ENABLE_A12", "PAPER_TYPE_A50 1 16", "THICKNESS_A12 3", "IMAGE 16x8 dots=32",
+                "FEED 100"), printed(5));
+        assertEquals(Arrays.asList("success"), answers.list);
+    }
+
+    @Test
+    public void aQueryDuringAPrintStopsThatPrint() throws Exception {
+        host.call("initConnected", printer());
+        host.call("printBitmapA12", printData(200, "up", 1));
+        assertEquals("80", host.call("getBatteryVol", printer()));
+        List<String> before;
+        do {
+            before = PrinterStandIn.received();
+            waitUntil(() -> false, 300);
+        } while (!before.equals(PrinterStandIn.received()));
+        // At most the command already on its way when the query dropped the print's port follows.
+        assertTrue(before.size() - before.indexOf("BATTERY_A12") < 3);
+    }
+
+    @Test
     public void printWithoutConnectionOrWithBadJsonPrintsNothing() throws Exception {
         assertEquals("请先连接设备!", host.call("printBitmapA50", printData(1, "up", 1)));
         host.call("initConnected", printer());
@@ -126,15 +156,27 @@ public class FlutterPrintApplibPluginTest {
         assertEquals("success", host.call("setShutTime", printer("time", 45)));
         assertEquals(45, PrinterStandIn.shutTime);
         assertEquals("45", host.call("getShutTimeA12", printer()));
-        // A reply of another length answers "0".
+        // The A50 form disconnects after the reply.
         Field port = FlutterPrintApplibPlugin.class.getDeclaredField("printPP");
         port.setAccessible(true);
-        PluginHost.Answers answers = host.send("getShutTimeA12", printer());
-        ((PrintPort) port.get(host.plugin)).onReceive(new byte[] { 1, 2 });
-        assertEquals(Arrays.asList("45", "0"), answers.list);
-        // The A50 form disconnects after the reply.
         assertEquals("45", host.call("getShutTimeA50", printer()));
         assertNull(port.get(host.plugin));
+        // A reply of another length answers "0", and a call is answered once.
+        PrinterStandIn.silent = true;
+        PluginHost.Answers answers = new PluginHost.Answers();
+        host.messenger.send(PluginHost.CHANNEL, new MethodCall("getShutTimeA12", printer()), answers);
+        printed(4);
+        ((PrintPort) port.get(host.plugin)).onReceive(new byte[] { 1, 2 });
+        ((PrintPort) port.get(host.plugin)).onReceive(new byte[] { 7 });
+        assertEquals(Arrays.asList("0"), answers.list);
+    }
+
+    @Test
+    public void aQueryAnswersItsErrorWhenTheConnectionFailsOrThePrinterIsSilent() {
+        JSONObject nowhere = printer("address", "not an address");
+        assertEquals("BatteryError", host.call("getBatteryVol", nowhere));
+        PrinterStandIn.silent = true;
+        assertEquals("BatteryError", host.call("getBatteryVol", printer()));
     }
 
     @Test
