@@ -85,9 +85,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                     }
 
                 };
-                if (!printPP.connect(call.argument("address"), call.argument("name"))) {
-                    printPP = null;
-                }
+                connect(call);
                 if (printPP != null) {
                     result.success("设备连接成功");
                 } else {
@@ -360,10 +358,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             // Connects with the given name and address. The request below runs on a worker thread,
             // and the reply arrives through onReceive.
-            if (!printPP.connect((String) call.argument("address"), (String) call.argument("name"))) {
-                printPP = null;
-            }
-            final PrintPort port = printPP;
+            final PrintPort port = connect(call);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -414,10 +409,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             };
 
-            if (!printPP.connect((String) call.argument("address"), (String) call.argument("name"))) {
-                printPP = null;
-            }
-            final PrintPort port = printPP;
+            final PrintPort port = connect(call);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -465,10 +457,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             };
 
-            if (!printPP.connect((String) call.argument("address"), (String) call.argument("name"))) {
-                printPP = null;
-            }
-            final PrintPort port = printPP;
+            final PrintPort port = connect(call);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -524,10 +513,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             };
 
-            if (!printPP.connect((String) call.argument("address"), (String) call.argument("name"))) {
-                printPP = null;
-            }
-            final PrintPort port = printPP;
+            final PrintPort port = connect(call);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -583,10 +569,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             };
 
-            if (!printPP.connect((String) call.argument("address"), (String) call.argument("name"))) {
-                printPP = null;
-            }
-            final PrintPort port = printPP;
+            final PrintPort port = connect(call);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -639,10 +622,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             };
 
-            if (!printPP.connect((String) call.argument("address"), (String) call.argument("name"))) {
-                printPP = null;
-            }
-            final PrintPort port = printPP;
+            final PrintPort port = connect(call);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -694,10 +674,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
             };
 
-            if (!printPP.connect((String) call.argument("address"), (String) call.argument("name"))) {
-                printPP = null;
-            }
-            final PrintPort port = printPP;
+            final PrintPort port = connect(call);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -878,6 +855,17 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
      * Safe to call more than once. Clearing printPP makes the next initConnected build a new port,
      * and makes print calls answer that a device must be connected first.
      */
+    /**
+     * Connects printPP to the call's address. A port that fails to connect is dropped, as
+     * disConnected does; answers printPP.
+     */
+    private PrintPort connect(MethodCall call) {
+        if (!printPP.connect((String) call.argument("address"), (String) call.argument("name"))) {
+            printPP = null;
+        }
+        return printPP;
+    }
+
     public void disConnected(){
         if(printPP != null){
             printPP.disconnect();
