@@ -121,13 +121,9 @@ public class FlutterPrintApplibPluginTest {
         host.call("initConnected", printer());
         host.call("printBitmapA12", printData(200, "up", 1));
         assertEquals("80", host.call("getBatteryVol", printer()));
-        List<String> before;
-        do {
-            before = PrinterStandIn.received();
-            waitUntil(() -> false, 300);
-        } while (!before.equals(PrinterStandIn.received()));
+        List<String> received = PluginHost.quiet();
         // At most the command already on its way when the query dropped the print's port follows.
-        assertTrue(before.size() - before.indexOf("BATTERY_A12") < 3);
+        assertTrue(received.size() - received.indexOf("BATTERY_A12") < 3);
     }
 
     @Test

@@ -4,7 +4,6 @@ import com.example.printer.PrinterStandIn;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,11 +29,7 @@ public class HostExample {
             PluginHost.Answers answers = host.send(method, call.optJSONObject("arguments"));
             System.out.println(method + " -> " + (answers == null || answers.list.isEmpty() ? "(no answer)" : answers.list.get(0)));
             // A print goes on after its answer: let the printer get all of it before the next call.
-            List<String> before;
-            do {
-                before = PrinterStandIn.received();
-                PluginHost.waitUntil(() -> false, 300);
-            } while (!before.equals(PrinterStandIn.received()));
+            PluginHost.quiet();
         }
         System.out.println("The printer received:");
         for (String entry : PrinterStandIn.received()) {

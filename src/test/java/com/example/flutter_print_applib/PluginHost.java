@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.example.flutter_print.MainActivity;
+import com.example.printer.PrinterStandIn;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -79,6 +80,16 @@ public class PluginHost {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** Runs the main looper until the printer has received nothing new for 300 ms; answers what it received. */
+    public static List<String> quiet() {
+        List<String> before;
+        do {
+            before = PrinterStandIn.received();
+            waitUntil(() -> false, 300);
+        } while (!before.equals(PrinterStandIn.received()));
+        return before;
     }
 
     /** Runs the main looper until done or the time is up; answers done. */
