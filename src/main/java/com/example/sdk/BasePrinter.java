@@ -22,7 +22,7 @@ abstract class BasePrinter {
 		return transport.connect(address, name);
 	}
 
-	void reset() {
+	void disconnect() {
 		transport.close();
 	}
 
@@ -47,63 +47,63 @@ abstract class BasePrinter {
 		return write(command.getBytes(GBK));
 	}
 
-	abstract void probePrinter();
+	abstract void printerSNA12();
 
-	abstract void setSize(int length, int width);
+	abstract void adjustPositionA50(int length, int width);
 
-	abstract void setFontSize(int value);
+	abstract void adjustPositionAutoA50(int value);
 
-	abstract void requestStatus();
+	abstract void backoffPaperA12();
 
-	abstract void cutPaper();
+	abstract void enablePrinterA12();
 
 	abstract void clearBuffer();
 
-	abstract void setLevel(int bleName);
+	abstract void getBTInfA50(int bleName);
 
-	abstract void openDrawer();
+	abstract void getPrinterBatteryVolA50();
 
-	abstract void setDensityLevel(int version);
+	abstract void getPrinterInforA50(int version);
 
-	abstract void sendHeader();
+	abstract void getShutTimeA12();
 
 	abstract void feedDots(int dots);
 
-	abstract void checkStatus();
+	abstract void printerBatteryVolA12();
 
-	abstract void pollStatus();
+	abstract void printerBtnameA12();
 
-	abstract void setSpacing(int printerWidth, int printerTine);
+	abstract void printerLocationA50(int printerWidth, int printerTine);
 
-	abstract void beep();
+	abstract void printerLocationAutoA50();
 
-	abstract void requestVersion();
+	abstract void printerPositionA12();
 
-	abstract boolean checkConnection();
+	abstract boolean printerStatusA12();
 
-	abstract boolean isReady();
+	abstract boolean printerStatusA50();
 
-	abstract void probeDevice();
+	abstract void printerVersionA12();
 
-	abstract void clearMemory();
+	abstract void printerWakeupA12();
 
-	abstract void setMacro(int densityPosition, int density);
+	abstract void setDensityA50(int densityPosition, int density);
 
-	abstract void setBarcode(int activatePosition, int paperType);
+	abstract void setPaperTypeA50(int activatePosition, int paperType);
 
-	abstract void setMode(int shutTime);
+	abstract void setShutTimeA12(int shutTime);
 
-	abstract void setPosition(int gravity, int speed);
+	abstract void setSpeedA50(int gravity, int speed);
 
-	abstract void feedLines(int lineNum);
+	abstract void setThicknessA12(int lineNum);
 
-	abstract void sendSelfTest();
+	abstract void startPrintjobA50();
 
-	abstract void cutPaperFull();
+	abstract void stopPrintJobA12();
 
-	abstract void sendRestart();
+	abstract void stopPrintjobA50();
 
-	abstract void sendBytes(byte[] packet, Handler handler);
+	abstract void updatePrinter(byte[] packet, Handler handler);
 
 	abstract void printBitmapMode(Bitmap bitmap, int gray);
 }

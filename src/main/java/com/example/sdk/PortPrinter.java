@@ -120,137 +120,137 @@ public class PortPrinter extends BasePrinter {
 	}
 
 	@Override
-	void sendBytes(byte[] packet, Handler handler) {
+	void updatePrinter(byte[] packet, Handler handler) {
 		PrinterUpdate.start(this, packet, handler);
 	}
 
 	@Override
-	void probePrinter() {
+	void printerSNA12() {
 		send(SERIAL_NUMBER_A12);
 	}
 
 	@Override
-	void setSize(int length, int width) {
+	void adjustPositionA50(int length, int width) {
 		send(POSITION_A50, length, width);
 	}
 
 	@Override
-	void setFontSize(int value) {
+	void adjustPositionAutoA50(int value) {
 		send(POSITION_AUTO_A50, value);
 	}
 
 	@Override
-	void requestStatus() {
+	void backoffPaperA12() {
 		send(BACKOFF_PAPER_A12);
 	}
 
 	@Override
-	void cutPaper() {
+	void enablePrinterA12() {
 		send(ENABLE_A12);
 	}
 
 	@Override
-	void setLevel(int bleName) {
+	void getBTInfA50(int bleName) {
 		send(BT_INFO_A50, bleName);
 	}
 
 	@Override
-	void openDrawer() {
+	void getPrinterBatteryVolA50() {
 		send(BATTERY_A50);
 	}
 
 	@Override
-	void setDensityLevel(int version) {
+	void getPrinterInforA50(int version) {
 		send(INFO_A50, version);
 	}
 
 	@Override
-	void sendHeader() {
+	void getShutTimeA12() {
 		send(GET_SHUT_TIME_A12);
 	}
 
 	@Override
-	void checkStatus() {
+	void printerBatteryVolA12() {
 		send(BATTERY_A12);
 	}
 
 	@Override
-	void pollStatus() {
+	void printerBtnameA12() {
 		send(BT_NAME_A12);
 	}
 
 	@Override
-	void setSpacing(int printerWidth, int printerTine) {
+	void printerLocationA50(int printerWidth, int printerTine) {
 		send(LOCATION_A50, printerWidth, printerTine);
 	}
 
 	@Override
-	void beep() {
+	void printerLocationAutoA50() {
 		send(LOCATION_AUTO_A50);
 	}
 
 	@Override
-	void requestVersion() {
+	void printerPositionA12() {
 		send(POSITION_A12);
 	}
 
 	@Override
-	boolean checkConnection() {
+	boolean printerStatusA12() {
 		return send(STATUS_A12);
 	}
 
 	@Override
-	boolean isReady() {
+	boolean printerStatusA50() {
 		return send(STATUS_A50);
 	}
 
 	@Override
-	void probeDevice() {
+	void printerVersionA12() {
 		send(VERSION_A12);
 	}
 
 	@Override
-	void clearMemory() {
+	void printerWakeupA12() {
 		send(WAKEUP_A12);
 	}
 
 	@Override
-	void setMacro(int densityPosition, int density) {
+	void setDensityA50(int densityPosition, int density) {
 		send(DENSITY_A50, densityPosition, density);
 	}
 
 	@Override
-	void setBarcode(int activatePosition, int paperType) {
+	void setPaperTypeA50(int activatePosition, int paperType) {
 		send(PAPER_TYPE_A50, activatePosition, paperType);
 	}
 
 	@Override
-	void setMode(int shutTime) {
+	void setShutTimeA12(int shutTime) {
 		send(SET_SHUT_TIME_A12, shutTime);
 	}
 
 	@Override
-	void setPosition(int gravity, int speed) {
+	void setSpeedA50(int gravity, int speed) {
 		send(SPEED_A50, gravity, speed);
 	}
 
 	@Override
-	void feedLines(int lineNum) {
+	void setThicknessA12(int lineNum) {
 		send(THICKNESS_A12, lineNum);
 	}
 
 	@Override
-	void sendSelfTest() {
+	void startPrintjobA50() {
 		send(START_JOB_A50);
 	}
 
 	@Override
-	void cutPaperFull() {
+	void stopPrintJobA12() {
 		send(STOP_JOB_A12);
 	}
 
 	@Override
-	void sendRestart() {
+	void stopPrintjobA50() {
 		send(STOP_JOB_A50);
 	}
 }

@@ -8,7 +8,7 @@ import android.os.Handler;
  * 打印机抽象类
  * */
 public abstract class PrintPort {
-	private BasePrinter print;
+	private BasePrinter printer;
 	/**
 	 * This is static, so setting it affects every PrintPort in the process.
 	 */
@@ -31,20 +31,20 @@ public abstract class PrintPort {
 	public PrintPort(Context context) {
 		// The printer is given this port and the field is never reassigned, so one port always
 		// talks to the same printer object.
-		print = new PortPrinter(this, context);
+		printer = new PortPrinter(this, context);
 	}
 
 	public void PrinterSNA12() {
 
-		print.probePrinter();
+		printer.printerSNA12();
 	}
 
 	public void adjustPositionA50(int length, int width) {
-		print.setSize(length, width);
+		printer.adjustPositionA50(length, width);
 	}
 
 	public void adjustPositionAutoA50(int value) {
-		print.setFontSize(value);
+		printer.adjustPositionAutoA50(value);
 	}
 
 	/**
@@ -52,7 +52,7 @@ public abstract class PrintPort {
 	 * 
 	 * **/
 	public void backoffPaperA12() {
-		print.requestStatus();
+		printer.backoffPaperA12();
 	}
 
 	/**
@@ -65,19 +65,19 @@ public abstract class PrintPort {
 	 * 
 	 * **/
 	public boolean connect(String address, String name) {
-		return print.connect(address, name);
+		return printer.connect(address, name);
 	}
 
 	/**
 	 * 断开打印机连接
 	 **/
 	public void disconnect() {
-		print.reset();
+		printer.disconnect();
 	}
 
 	public void enablePrinterA12() {
 
-		print.cutPaper();
+		printer.enablePrinterA12();
 	}
 
 	/**
@@ -86,15 +86,15 @@ public abstract class PrintPort {
 	 * **/
 	public void flush() {
 
-		print.clearBuffer();
+		printer.clearBuffer();
 	}
 
 	public boolean isConnected() {
-		return print.isConnected();
+		return printer.isConnected();
 	}
 
 	public void getBTInfA50(int bleName) {
-		print.setLevel(bleName);
+		printer.getBTInfA50(bleName);
 	}
 
 	/**
@@ -102,7 +102,7 @@ public abstract class PrintPort {
 	 * 
 	 * **/
 	public void getPrinterBatteryVolA50() {
-		print.openDrawer();
+		printer.getPrinterBatteryVolA50();
 	}
 
 	/**
@@ -110,7 +110,7 @@ public abstract class PrintPort {
 	 * 
 	 * **/
 	public void getPrinterInforA50(int version) {
-		print.setDensityLevel(version);
+		printer.getPrinterInforA50(version);
 	}
 
 	/**
@@ -118,7 +118,7 @@ public abstract class PrintPort {
 	 * 
 	 * **/
 	public void getShutTimeA12() {
-		print.sendHeader();
+		printer.getShutTimeA12();
 	}
 
 	/**
@@ -129,7 +129,7 @@ public abstract class PrintPort {
 	 * 
 	 * **/
 	public void printLinedotsA12(int paperHeight) {
-		print.feedDots(paperHeight);
+		printer.feedDots(paperHeight);
 	}
 
 	/**
@@ -137,31 +137,31 @@ public abstract class PrintPort {
 	 * 
 	 **/
 	public void printerBatteryVolA12() {
-		print.checkStatus();
+		printer.printerBatteryVolA12();
 	}
 
 	public void printerBtnameA12() {
-		print.pollStatus();
+		printer.printerBtnameA12();
 	}
 
 	public void printerLocationA50(int printerWidth, int printerTine) {
-		print.setSpacing(printerWidth, printerTine);
+		printer.printerLocationA50(printerWidth, printerTine);
 	}
 
 	public void printerLocationAutoA50() {
-		print.beep();
+		printer.printerLocationAutoA50();
 	}
 
 	public void printerPositionA12() {
-		print.requestVersion();
+		printer.printerPositionA12();
 	}
 
 	public boolean printerStatusA12() {
-		return print.checkConnection();
+		return printer.printerStatusA12();
 	}
 
 	public boolean printerStatusA50() {
-		return print.isReady();
+		return printer.printerStatusA50();
 	}
 
 	/**
@@ -169,7 +169,7 @@ public abstract class PrintPort {
 	 * 
 	 **/
 	public void printerVersionA12() {
-		print.probeDevice();
+		printer.printerVersionA12();
 	}
 
 	/**
@@ -177,15 +177,15 @@ public abstract class PrintPort {
 	 * 
 	 **/
 	public void printerWakeupA12() {
-		print.clearMemory();
+		printer.printerWakeupA12();
 	}
 
-	public byte[] readData(int distance) {
-		return print.read(distance);
+	public byte[] readData(int size) {
+		return printer.read(size);
 	}
 
 	public void setDensityA50(int densityPosition, int density) {
-		print.setMacro(densityPosition, density);
+		printer.setDensityA50(densityPosition, density);
 	}
 
 	/**
@@ -195,11 +195,11 @@ public abstract class PrintPort {
 	 *            是否连接
 	 * **/
 	public void setIsConnect(boolean connect) {
-		print.setTransportEnabled(connect);
+		printer.setTransportEnabled(connect);
 	}
 
 	public void setPaperTypeA50(int activatePosition, int paperType) {
-		print.setBarcode(activatePosition, paperType);
+		printer.setPaperTypeA50(activatePosition, paperType);
 	}
 
 	/**
@@ -210,29 +210,29 @@ public abstract class PrintPort {
 	 * **/
 	public void setShutTimeA12(int shutTime) {
 
-		print.setMode(shutTime);
+		printer.setShutTimeA12(shutTime);
 	}
 
 	public void setSpeedA50(int gravity, int speed) {
-		print.setPosition(gravity, speed);
+		printer.setSpeedA50(gravity, speed);
 
 	}
 
 	public void setThicknessA12(int lineNum) {
 
-		print.feedLines(lineNum);
+		printer.setThicknessA12(lineNum);
 	}
 
 	public void startPrintjobA50() {
-		print.sendSelfTest();
+		printer.startPrintjobA50();
 	}
 
 	public void stopPrintJobA12() {
-		print.cutPaperFull();
+		printer.stopPrintJobA12();
 	}
 
 	public void stopPrintjobA50() {
-		print.sendRestart();
+		printer.stopPrintjobA50();
 	}
 
 	/**
@@ -240,7 +240,7 @@ public abstract class PrintPort {
 	 * the given handler.
 	 */
 	public void updatePrinter(byte[] packet, Handler handler) {
-		print.sendBytes(packet, handler);
+		printer.updatePrinter(packet, handler);
 	}
 
 	/**
@@ -248,11 +248,11 @@ public abstract class PrintPort {
 	 * result unchanged.
 	 */
 	public boolean portSendCmd(String command) {
-		return print.sendText(command);
+		return printer.sendText(command);
 	}
 
 	public boolean portSendCmd(byte[] command) {
-		return print.write(command);
+		return printer.write(command);
 	}
 
 	/**
@@ -265,6 +265,6 @@ public abstract class PrintPort {
 	public abstract void onConnected();
 
 	public void printBitmap(Bitmap printMap, int gray) {
-		print.printBitmapMode(printMap, gray);
+		printer.printBitmapMode(printMap, gray);
 	}
 }
