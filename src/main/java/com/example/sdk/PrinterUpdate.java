@@ -12,12 +12,8 @@ class PrinterUpdate {
 	/** Bytes of the packet in one FIRMWARE_DATA frame. */
 	static final int CHUNK_SIZE = 128;
 
-	/** A task that runs on a thread of its own. */
-	abstract static class MyRunnable implements Runnable {
-	}
-
 	static void start(final PortPrinter printer, final byte[] packet, final Handler handler) {
-		Thread thread = new Thread(new MyRunnable() {
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (!printer.isConnected()) {

@@ -2,7 +2,7 @@ package com.example.sdk;
 
 import android.os.Message;
 
-class ReceiveHandler extends MyHandler {
+class ReceiveHandler extends MainThreadHandler {
 	final Transport owner;
 
 	ReceiveHandler(Transport transport) {

@@ -3,12 +3,10 @@ package com.example.sdk;
 import android.os.Message;
 import android.util.Log;
 
-import com.example.sdk.PrinterUpdate.MyRunnable;
-
 /**
  * Polling loop for a Transport that never returns, so its thread lives as long as the process.
  */
-class ReceiveRunnable extends MyRunnable {
+class ReceiveRunnable implements Runnable {
 	final Transport owner;
 
 	ReceiveRunnable(Transport transport) {

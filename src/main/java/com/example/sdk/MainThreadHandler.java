@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /** A Handler on the main looper, so what it is sent is handled on the main thread. */
-class MyHandler extends Handler {
-	MyHandler() {
+class MainThreadHandler extends Handler {
+	MainThreadHandler() {
 		super(Looper.getMainLooper());
 	}
 }
