@@ -98,9 +98,9 @@ public class CpclPrinter {
 		line("ENDQR");
 	}
 
-	/** A Code 128 bar code, vertical when i is not 0, with narrow bar, ratio and height. */
-	public void drawBarCode(int x, int y, String data, int i, int volMultiple, int widthScale, int heightScale) {
-		line(i == 0 ? "BARCODE" : "VBARCODE", 128, widthScale, volMultiple, heightScale, x, y, data);
+	/** A Code 128 bar code, vertical when rotate is not 0, with narrow bar, ratio and height. */
+	public void drawBarCode(int x, int y, String data, int rotate, int volMultiple, int widthScale, int heightScale) {
+		line(rotate == 0 ? "BARCODE" : "VBARCODE", 128, widthScale, volMultiple, heightScale, x, y, data);
 	}
 
 	/** A line of the given width; heigth has no CPCL counterpart and is not sent. */

@@ -9,15 +9,15 @@ import com.qr.cpcl.CpclPrinter;
  * port passed in. That port cannot be changed afterwards.
  */
 public class PrintPort_CPCL {
-	private CpclPrinter printPortCPCL;
+	private CpclPrinter cpclPrinter;
 
 	public PrintPort_CPCL(PrintPort port) {
-		printPortCPCL = new CpclPrinter(port);
+		cpclPrinter = new CpclPrinter(port);
 	}
 
 	public void drawQrCode(int xLocation, int yLocation, String data,
 			int rotate, int cellHeight, int cellWidth) {
-		printPortCPCL.drawQrCode(xLocation, yLocation, data, rotate, cellHeight,
+		cpclPrinter.drawQrCode(xLocation, yLocation, data, rotate, cellHeight,
 				cellWidth);
 	}
 
@@ -27,35 +27,35 @@ public class PrintPort_CPCL {
 	public void drawText(int x, int y, int angle, int size, String text,
 			int nBold, int xFmultiple, int yFmultiple, boolean isBold,
 			boolean isoRv) {
-		printPortCPCL.drawText(x, y, angle, size, text, nBold, xFmultiple, yFmultiple,
+		cpclPrinter.drawText(x, y, angle, size, text, nBold, xFmultiple, yFmultiple,
 				isBold, isoRv, false);
 	}
 
 	public void drawText(int x, int y, int angle, int size, String text,
 			int nBold, int xFmultiple, int yFmultiple, boolean isBold,
 			boolean isoRv, boolean reverse) {
-		printPortCPCL.drawText(x, y, angle, size, text, nBold, xFmultiple, yFmultiple,
+		cpclPrinter.drawText(x, y, angle, size, text, nBold, xFmultiple, yFmultiple,
 				isBold, isoRv, reverse);
 	}
 
 	public void pageSetup(int pageWidth, int pageHeight) {
-		printPortCPCL.pageSetup(pageWidth, pageHeight);
+		cpclPrinter.pageSetup(pageWidth, pageHeight);
 	}
 
 	/**
 	 * The text comes right after the coordinates here, and the call goes to a different
 	 * CpclPrinter overload than the x, y, angle, size form. Reverse defaults to false.
 	 */
-	public void drawText(int xLocation, int yLocation, String command,
+	public void drawText(int xLocation, int yLocation, String text,
 			int angle, int size, int nBold, boolean isBold, boolean isoRv) {
-		printPortCPCL.drawText(xLocation, yLocation, command, angle, size, nBold,
+		cpclPrinter.drawText(xLocation, yLocation, text, angle, size, nBold,
 				isBold, isoRv, false);
 	}
 
-	public void drawText(int xLocation, int yLocation, String command,
+	public void drawText(int xLocation, int yLocation, String text,
 			int angle, int size, int nBold, boolean isBold, boolean isoRv,
 			boolean reverse) {
-		printPortCPCL.drawText(xLocation, yLocation, command, angle, size, nBold,
+		cpclPrinter.drawText(xLocation, yLocation, text, angle, size, nBold,
 				isBold, isoRv, reverse);
 	}
 
@@ -63,41 +63,41 @@ public class PrintPort_CPCL {
 	 * The String from the printer is returned unchanged.
 	 */
 	public String print(int count, int page) {
-		return printPortCPCL.print(count, page);
+		return cpclPrinter.print(count, page);
 	}
 
 	/**
 	 * The bitmap is passed on as given, with no scaling or conversion in this class.
 	 */
 	public void drawGraphicWithP80(int xLocation, int yLocation, Bitmap data) {
-		printPortCPCL.drawGraphic(xLocation, yLocation, data);
+		cpclPrinter.drawGraphic(xLocation, yLocation, data);
 	}
 
 	public void drawLine(int xStart, int yStart, int xEnd, int yEnd,
-			int witdh, boolean heigth) {
-		printPortCPCL.drawLine(xStart, yStart, xEnd, yEnd, witdh, heigth);
+			int width, boolean heigth) {
+		cpclPrinter.drawLine(xStart, yStart, xEnd, yEnd, width, heigth);
 	}
 
 	public void drawBox(int xStart, int yStart, int widthEnd, int heightEnd,
 			int thickness) {
-		printPortCPCL.drawBox(xStart, yStart, widthEnd, heightEnd, thickness);
+		cpclPrinter.drawBox(xStart, yStart, widthEnd, heightEnd, thickness);
 	}
 
 	public void drawBarCode(int xLocation, int yLocation, String data,
-			int i, int volMultiple, int widthScale, int heightScale) {
-		printPortCPCL.drawBarCode(xLocation, yLocation, data, i, volMultiple,
+			int rotate, int volMultiple, int widthScale, int heightScale) {
+		cpclPrinter.drawBarCode(xLocation, yLocation, data, rotate, volMultiple,
 				widthScale, heightScale);
 	}
 
 	public void feed() {
-		printPortCPCL.feed();
+		cpclPrinter.feed();
 	}
 
 	public boolean printerStatus() {
-		return printPortCPCL.printerStatus();
+		return cpclPrinter.printerStatus();
 	}
 
 	public String printerType() {
-		return printPortCPCL.printerType();
+		return cpclPrinter.printerType();
 	}
 }
