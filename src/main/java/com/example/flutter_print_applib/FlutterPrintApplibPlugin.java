@@ -23,17 +23,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bridges the "flutter_print_applib" method channel to a single PrintPort held in printPP. Each
+ * Bridges the "flutter_print_applib" method channel to a single PrintPort held in printPort. Each
  * query method drops the current connection and opens a fresh port. That port's onReceive answers
- * the pending result of that call only, picking the reply to forward by opertetype.
+ * the pending result of that call only, picking the reply to forward by operateType.
  */
 public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandler {
     private static final String TAG = "FlutterPrintPlugin";
     private MethodChannel channel;
     private Activity activity;
-    private PrintPort printPP;
+    private PrintPort printPort;
 
-    private enum OPERTETYPE {
+    private enum OperateType {
         OPETATE_PRINT,
         OPETATE_BATVOL,
         OPETATE_VERSION,
@@ -47,7 +47,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
      * Tells the current port's onReceive which reply to forward to Flutter. Any value not handled
      * in that port's switch makes it ignore incoming data.
      */
-    private OPERTETYPE opertetype = OPERTETYPE.OPETATE_PRINT;
+    private OperateType operateType = OperateType.OPETATE_PRINT;
     /** How long a query waits for the printer's reply before it answers its error. */
     private static final long REPLY_TIMEOUT_MS = 3000;
 
@@ -64,8 +64,8 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
         // An existing port is reused as-is: the name and address of a later initConnected are not
         // applied until disConnected or a query method has cleared or replaced the port.
         if (call.method.equals("initConnected")) {
-            if (printPP == null) {
-                printPP = new PrintPort(activity.getApplicationContext()) {
+            if (printPort == null) {
+                printPort = new PrintPort(activity.getApplicationContext()) {
 
                     @Override
                     public void onConnected() {
@@ -86,7 +86,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
                 };
                 connect(call);
-                if (printPP != null) {
+                if (printPort != null) {
                     result.success("设备连接成功");
                 } else {
                     result.success("设备连接失败");
@@ -100,12 +100,12 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
             disConnected();
             result.success("设备断开成功");
         } else if (call.method.equals("printBitmapA12")) {
-            if (printPP == null) {
+            if (printPort == null) {
                 result.success("请先连接设备!");
             } else {
                 // Setting PRINT makes a port left over from a query call ignore replies, since
                 // none of those onReceive switches handle OPETATE_PRINT.
-                opertetype = OPERTETYPE.OPETATE_PRINT;
+                operateType = OperateType.OPETATE_PRINT;
 
                 String data = call.argument("data");
                 try {
@@ -138,8 +138,8 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                     final int finalDegrees = degrees;
                     final JSONArray jsonListArray = new JSONArray(object.getString("list"));
                     final int length = jsonListArray.length();
-                    // The thread keeps this port: a later call may clear or replace printPP.
-                    final PrintPort port = printPP;
+                    // The thread keeps this port: a later call may clear or replace printPort.
+                    final PrintPort port = printPort;
 
                     // Decoding, image processing and printing run off the platform thread; the
                     // call is answered with "success" below as soon as the thread starts, before
@@ -173,10 +173,10 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                                             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
                                             // type 0 keeps colour and only lightens the image via
-                                            // lineGrey; every other type value is reduced to pure
+                                            // lighten; every other type value is reduced to pure
                                             // black and white via gray2Binary.
                                             if (type == 0) {//彩色打印
-                                                bitmap = lineGrey(bitmap);
+                                                bitmap = lighten(bitmap);
                                                 port.enablePrinterA12();
                                                 // The second argument goes with the print mode: 32
                                                 // in the colour path, 16 in the black-and-white
@@ -220,10 +220,10 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
             }
         } else if (call.method.equals("printBitmapA50")) {
 
-            if (printPP == null) {
+            if (printPort == null) {
                 result.success("请先连接设备!");
             } else {
-                opertetype = OPERTETYPE.OPETATE_PRINT;
+                operateType = OperateType.OPETATE_PRINT;
 
                 String data = call.argument("data");
                 try {
@@ -251,8 +251,8 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                     final int finalDegrees = degrees;
                     final JSONArray jsonListArray = new JSONArray(object.getString("list"));
                     final int length = jsonListArray.length();
-                    // The thread keeps this port: a later call may clear or replace printPP.
-                    final PrintPort port = printPP;
+                    // The thread keeps this port: a later call may clear or replace printPort.
+                    final PrintPort port = printPort;
 
                     new Thread(new Runnable() {
                         @Override
@@ -273,7 +273,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                                             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
                                             if (type == 0) {//彩色打印
-                                                bitmap = lineGrey(bitmap);
+                                                bitmap = lighten(bitmap);
                                                 port.startPrintjobA50();
                                                 port.setPaperTypeA50(1, 32);
                                                 // In the colour path, 0x51 is sent before the image
@@ -321,7 +321,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
             // The anonymous class captures this call's result, so a reply can only answer this
             // call.
             disConnected();
-            printPP = new PrintPort(activity.getApplicationContext()) {
+            printPort = new PrintPort(activity.getApplicationContext()) {
 
                 @Override
                 public void onConnected() {
@@ -337,7 +337,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                 @Override
                 public void onReceive(byte[] buffer) {
                     Log.e(TAG, "onReceive");
-                    switch (opertetype) {
+                    switch (operateType) {
                         case OPETATE_BATVOL:
                             // Only a reply of exactly two bytes is answered, with the second byte
                             // as a signed decimal. For example, 0xC8 becomes "-56". A reply of any
@@ -362,9 +362,9 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // opertetype is set before the request is sent, so a reply that comes back at
+                    // operateType is set before the request is sent, so a reply that comes back at
                     // once is already routed to the battery case.
-                    opertetype = OPERTETYPE.OPETATE_BATVOL;
+                    operateType = OperateType.OPETATE_BATVOL;
                     if (port != null) {
                         port.printerBatteryVolA12();
                     }
@@ -377,7 +377,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
         } else if (call.method.equals("getVersion")) {
             disConnected();
-            printPP = new PrintPort(activity.getApplicationContext()) {
+            printPort = new PrintPort(activity.getApplicationContext()) {
 
                 @Override
                 public void onConnected() {
@@ -393,7 +393,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                 @Override
                 public void onReceive(byte[] buffer) {
                     Log.e(TAG, "onReceive");
-                    switch (opertetype) {
+                    switch (operateType) {
                         case OPETATE_VERSION: {
                             // The version text ends at the first zero byte and is decoded as GBK;
                             // see byteToString.
@@ -413,7 +413,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    opertetype = OPERTETYPE.OPETATE_VERSION;
+                    operateType = OperateType.OPETATE_VERSION;
                     if (port != null) {
                         port.printerVersionA12();
                     }
@@ -427,7 +427,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
         } else if (call.method.equals("setShutTime")) {
             disConnected();
-            printPP = new PrintPort(activity.getApplicationContext()) {
+            printPort = new PrintPort(activity.getApplicationContext()) {
 
                 @Override
                 public void onConnected() {
@@ -443,7 +443,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                 @Override
                 public void onReceive(byte[] buffer) {
                     Log.e(TAG, "onReceive");
-                    switch (opertetype) {
+                    switch (operateType) {
                         // Any reply at all counts as success; its content is not read.
                         case OPETATE_SHUTDOWN: {
                             result.success("success");
@@ -461,7 +461,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    opertetype = OPERTETYPE.OPETATE_SHUTDOWN;
+                    operateType = OperateType.OPETATE_SHUTDOWN;
                     // The time argument is unboxed from Integer, so it must be present and fit in
                     // 32 bits. The Flutter standard codec sends larger Dart ints as Long, which
                     // fails this cast.
@@ -478,7 +478,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
         } else if (call.method.equals("getShutTimeA12")) {
             disConnected();
-            printPP = new PrintPort(activity.getApplicationContext()) {
+            printPort = new PrintPort(activity.getApplicationContext()) {
 
                 @Override
                 public void onConnected() {
@@ -494,7 +494,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                 @Override
                 public void onReceive(byte[] buffer) {
                     Log.e(TAG, "onReceive");
-                    switch (opertetype) {
+                    switch (operateType) {
                         case OPETATE_SHUTTIME: {
                             String data = "0";
                             // Only a one-byte reply is reported, as a signed decimal; any other
@@ -517,7 +517,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    opertetype = OPERTETYPE.OPETATE_SHUTTIME;
+                    operateType = OperateType.OPETATE_SHUTTIME;
 
                     if (port != null) {
                         port.getShutTimeA12();
@@ -533,7 +533,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
         } else if (call.method.equals("getShutTimeA50")) {
             disConnected();
-            printPP = new PrintPort(activity.getApplicationContext()) {
+            printPort = new PrintPort(activity.getApplicationContext()) {
 
                 @Override
                 public void onConnected() {
@@ -549,7 +549,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                 @Override
                 public void onReceive(byte[] buffer) {
                     Log.e(TAG, "onReceive");
-                    switch (opertetype) {
+                    switch (operateType) {
                         case OPETATE_SHUTTIME: {
                             String data = "0";
                             if (buffer.length == 1) {
@@ -563,7 +563,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                     }
 
                     // Unlike the other query ports, this one disconnects after every reply,
-                    // including replies the switch ignores, so printPP is null afterwards.
+                    // including replies the switch ignores, so printPort is null afterwards.
                     disConnected();
                 }
 
@@ -573,7 +573,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    opertetype = OPERTETYPE.OPETATE_SHUTTIME;
+                    operateType = OperateType.OPETATE_SHUTTIME;
 
                     if (port != null) {
                         port.getShutTimeA12();
@@ -589,7 +589,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
         } else if (call.method.equals("printerStatusA12")) {
             disConnected();
-            printPP = new PrintPort(activity.getApplicationContext()) {
+            printPort = new PrintPort(activity.getApplicationContext()) {
 
                 @Override
                 public void onConnected() {
@@ -605,7 +605,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                 @Override
                 public void onReceive(byte[] buffer) {
                     Log.e(TAG, "onReceive");
-                    switch (opertetype) {
+                    switch (operateType) {
                         case OPETATE_PRINTSTATUSA12: {
                             String data = "0";
                             if (buffer.length == 1) {
@@ -626,7 +626,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    opertetype = OPERTETYPE.OPETATE_PRINTSTATUSA12;
+                    operateType = OperateType.OPETATE_PRINTSTATUSA12;
                     if (port != null) {
                         port.printerStatusA12();
                     }
@@ -640,7 +640,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
 
         } else if (call.method.equals("printerStatusA50")) {
             disConnected();
-            printPP = new PrintPort(activity.getApplicationContext()) {
+            printPort = new PrintPort(activity.getApplicationContext()) {
 
                 @Override
                 public void onConnected() {
@@ -655,7 +655,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                 @Override
                 public void onReceive(byte[] buffer) {
                     Log.e(TAG, "onReceive");
-                    switch (opertetype) {
+                    switch (operateType) {
                         case OPETATE_PRINTSTATUSA50: {
                             String data = "0";
                             // The A50 status reply is read like the battery reply: exactly two
@@ -678,7 +678,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    opertetype = OPERTETYPE.OPETATE_PRINTSTATUSA50;
+                    operateType = OperateType.OPETATE_PRINTSTATUSA50;
                     if (port != null) {
                         port.printerStatusA50();
                     }
@@ -744,15 +744,15 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
     }
 
     /**
-     * Despite the name, colour is kept: each channel becomes v * 1.1 + 30, capped at 255, and
-     * alpha is unchanged. For example, 100 becomes 140 and 210 becomes 261, then 255. The source
-     * bitmap is not modified.
+     * Lightens the image and keeps its colour: each channel becomes v * 1.1 + 30, capped at 255,
+     * and alpha is unchanged. For example, 100 becomes 140 and 210 becomes 261, then 255. The
+     * source bitmap is not modified.
      */
-    public Bitmap lineGrey(Bitmap bmSrc) {
+    public Bitmap lighten(Bitmap bmSrc) {
         int width = bmSrc.getWidth();   //位图宽度
         int height = bmSrc.getHeight(); //位图高度
         // 复制一张可修改的ARGB_8888位图，用于写入处理后的像素点
-        Bitmap bmpGreyScaleCh = bmSrc.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap lightened = bmSrc.copy(Bitmap.Config.ARGB_8888, true);
 
         // The whole image is visited one getPixel/setPixel call per pixel, so the cost grows with
         // width times height.
@@ -782,18 +782,18 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                     b = 255;
                 }
                 pixelColor = alpha | (r << 16) | (g << 8) | b;
-                bmpGreyScaleCh.setPixel(i, j, pixelColor);
+                lightened.setPixel(i, j, pixelColor);
             }
         }
-        return bmpGreyScaleCh;
+        return lightened;
     }
 
 
     //彩色图片转黑白
-    public static Bitmap gray2Binary(Bitmap graymap) {
-        int width = graymap.getWidth();
-        int height = graymap.getHeight();
-        Bitmap result = graymap.copy(Bitmap.Config.ARGB_8888, true);
+    public static Bitmap gray2Binary(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
                 int bt = result.getPixel(i, j);
@@ -804,7 +804,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                 // Luminance weights 0.3, 0.59 and 0.11 add up to 1, so gray stays within 0 to 255.
                 // Mid grey (100, 100, 100) gives 100 and turns white, while pure red (255, 0, 0)
                 // gives 76 and turns black.
-                int gray = (int) ((float) red * 0.3 + (float) green * 0.59 + (float) blue * 0.11);
+                int gray = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
                 //得到灰度级
                 if (gray <= 95) {
                     gray = 0;
@@ -830,17 +830,17 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
      * 0x00, 0x43} gives "AB", and a buffer that starts with zero gives "". An unsupported encoding
      * also yields "".
      */
-    public String byteToString(byte[] bulletinData) {
-        int length = bulletinData.length;
-        for (int i = 0; i < bulletinData.length; i++) {
-            if (bulletinData[i] == (byte) 0x00) {
+    public String byteToString(byte[] bytes) {
+        int length = bytes.length;
+        for (int i = 0; i < bytes.length; i++) {
+            if (bytes[i] == (byte) 0x00) {
                 length = i;
                 break;
             }
         }
         byte[] data = new byte[length];
         Arrays.fill(data, (byte) 0x00);
-        System.arraycopy(bulletinData, 0, data, 0, data.length);
+        System.arraycopy(bytes, 0, data, 0, data.length);
 
         String string = "";
         try {
@@ -852,26 +852,26 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
     }
 
     /**
-     * Safe to call more than once. Clearing printPP makes the next initConnected build a new port,
-     * and makes print calls answer that a device must be connected first.
+     * Safe to call more than once. Clearing printPort makes the next initConnected build a new
+     * port, and makes print calls answer that a device must be connected first.
      */
-    /**
-     * Connects printPP to the call's address. A port that fails to connect is dropped, as
-     * disConnected does; answers printPP.
-     */
-    private PrintPort connect(MethodCall call) {
-        if (!printPP.connect((String) call.argument("address"), (String) call.argument("name"))) {
-            printPP = null;
+    public void disConnected(){
+        if(printPort != null){
+            printPort.disconnect();
+            printPort = null;
         }
-        return printPP;
+
     }
 
-    public void disConnected(){
-        if(printPP != null){
-            printPP.disconnect();
-            printPP = null;
+    /**
+     * Connects printPort to the call's address. A port that fails to connect is dropped, as
+     * disConnected does; answers printPort.
+     */
+    private PrintPort connect(MethodCall call) {
+        if (!printPort.connect((String) call.argument("address"), (String) call.argument("name"))) {
+            printPort = null;
         }
-
+        return printPort;
     }
 
     /**

@@ -153,7 +153,7 @@ public class FlutterPrintApplibPluginTest {
         assertEquals(45, PrinterStandIn.shutTime);
         assertEquals("45", host.call("getShutTimeA12", printer()));
         // The A50 form disconnects after the reply.
-        Field port = FlutterPrintApplibPlugin.class.getDeclaredField("printPP");
+        Field port = FlutterPrintApplibPlugin.class.getDeclaredField("printPort");
         port.setAccessible(true);
         assertEquals("45", host.call("getShutTimeA50", printer()));
         assertNull(port.get(host.plugin));
