@@ -397,8 +397,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
                         case OPETATE_VERSION: {
                             // The version text ends at the first zero byte and is decoded as GBK;
                             // see byteToString.
-                            String data = byteToString(buffer);
-                            result.success(data);
+                            result.success(byteToString(buffer));
                         }
                         break;
                         default:
@@ -833,7 +832,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
     public String byteToString(byte[] bytes) {
         int length = bytes.length;
         for (int i = 0; i < bytes.length; i++) {
-            if (bytes[i] == (byte) 0x00) {
+            if (bytes[i] == 0x00) {
                 length = i;
                 break;
             }
@@ -868,7 +867,7 @@ public class FlutterPrintApplibPlugin implements FlutterPlugin, ActivityAware, M
      * disConnected does; answers printPort.
      */
     private PrintPort connect(MethodCall call) {
-        if (!printPort.connect((String) call.argument("address"), (String) call.argument("name"))) {
+        if (!printPort.connect(call.argument("address"), call.argument("name"))) {
             printPort = null;
         }
         return printPort;
